@@ -1,0 +1,257 @@
+package cn.lorrato.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import cn.lorrato.R;
+import cn.lorrato.adapter.ChatAdapter;
+import cn.lorrato.api.Api;
+import cn.lorrato.fragment.base.BaseWebViewFragment;
+import cn.lorrato.model.Chat;
+import cn.lorrato.model.Notify;
+import cn.lorrato.util.PFUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.util.HashMap;
+
+import org.apache.http.Header;
+
+/**
+ * Tab实现
+ * 
+ * 消息、通知
+ * 
+ * 
+ */
+public class MsgSpaceActivity extends ActionBarActivity implements
+	RadioGroup.OnCheckedChangeListener {
+    // 用来放置Fragment数组
+    private Fragment[] mFragmentArr = { new InnerContentFragment(),
+	    new NotificationRemindFragment() };
+    // 用来放置Fragment的tag数组
+    private String[] mFragmentTitleArr = { "MsgInnerContentFragment",
+	    "NotifyInnerContentFragment" };
+
+    private RadioGroup mRadioGroup;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	setContentView(R.layout.activity_notification_remind_detail);
+	initActionBar();
+	initView();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	super.onActivityResult(requestCode, resultCode, data);
+	switch (requestCode) {
+	}
+    }
+
+    private void initActionBar() {
+	getSupportActionBar().setDisplayOptions(19, true);
+	getSupportActionBar().getCustomIcon().setVisibility(View.GONE);
+	getSupportActionBar().setCustomTextVisible(View.VISIBLE);
+	getSupportActionBar().setCustomText("消息通知");
+    }
+
+    private void initView() {
+	mRadioGroup = (RadioGroup) findViewById(R.id.activity_notification_rg);
+	getSupportFragmentManager().beginTransaction()
+		.add(R.id.activity_notify_content, mFragmentArr[0],
+			mFragmentTitleArr[1]).show(mFragmentArr[0]).commit();
+
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+	switch (checkedId) {
+	case R.id.activity_notification_rb_msg:
+	    getSupportFragmentManager().beginTransaction()
+		    .show(mFragmentArr[0]).hide(mFragmentArr[1]).commit();
+	    break;
+	case R.id.activity_notification_rb_notify:
+	    getSupportFragmentManager().beginTransaction()
+		    .show(mFragmentArr[1]).hide(mFragmentArr[0]).commit();
+	    break;
+	}
+    }
+
+    @Override
+    public void onHomeUp() {
+	super.onHomeUp();
+	setResult(Activity.RESULT_OK);
+	finish();
+    }
+
+    final class InnerContentFragment extends Fragment implements
+	    PullToRefreshBase.OnRefreshListener2<ListView>,
+	    AdapterView.OnItemClickListener {
+
+	PullToRefreshListView mRefreshView;
+	int mCurrentPage = 1;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+		Bundle savedInstanceState) {
+	    return inflater.inflate(R.layout.base_list, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+	    super.onViewCreated(view, savedInstanceState);
+
+	    mRefreshView = (PullToRefreshListView) view
+		    .findViewById(R.id.base_list_refreshview);
+	    mRefreshView.setOnRefreshListener(this);
+	    mRefreshView.setOnItemClickListener(this);
+	    mRefreshView.getRefreshableView().setHeaderDividersEnabled(false);
+	    mRefreshView.getRefreshableView().setDivider(
+		    getResources().getDrawable(R.drawable.line_dotted));
+
+	    mRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
+	    mRefreshView.postDelayed(new Runnable() {
+		@Override
+		public void run() {
+		    mRefreshView.setRefreshing(true);
+		}
+	    }, 500);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+		long id) {
+	    ListView listView = mRefreshView.getRefreshableView();
+	    final Object object = listView.getItemAtPosition(position);
+	    if (object instanceof Notify) {
+		Notify chatmsg = (Notify) object;
+
+		Intent intent = new Intent(MsgSpaceActivity.this,
+			MsgDetailsActivity.class);
+		intent.putExtra("key_extra_chatmsg", chatmsg);
+		startActivity(intent);
+
+	    }
+
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+	    loadMsg(false);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	    loadMsg(true);
+	}
+
+	private void loadMsg(final boolean append) {
+	    if (append) {
+		mCurrentPage++;
+	    } else {
+		mCurrentPage = 1;
+	    }
+	    Api.getInstance()
+		    .getNoticeMsg(
+			    mCurrentPage,
+			    PFUtils.getPFApplication(
+				    MsgSpaceActivity.this).getLoginCookieStr(),
+			    new TextHttpResponseHandler("UTF-8") {
+
+				@Override
+				public void onSuccess(int code,
+					Header[] headers, String response) {
+				    if (code == 200) {
+					Chat chat = new Gson().fromJson(
+						response,
+						new TypeToken<Chat>() {
+						}.getType());
+					if (chat != null && chat.getPmlist() != null) {
+
+					    if (append) {
+						ListAdapter mAdapter = mRefreshView
+							.getRefreshableView()
+							.getAdapter();
+						if (mAdapter instanceof HeaderViewListAdapter) {
+						    HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) mAdapter;
+						    mAdapter = headerViewListAdapter
+							    .getWrappedAdapter();
+						}
+						ChatAdapter adapter = null;
+						if (mAdapter instanceof ChatAdapter) {
+						    adapter = (ChatAdapter) mAdapter;
+						}
+						if (adapter != null) {
+						    adapter.addAll(chat
+							    .getPmlist());
+						}
+					    } else {
+						ChatAdapter adapter = new ChatAdapter(
+							chat.getPmlist());
+						mRefreshView
+							.getRefreshableView()
+							.setAdapter(adapter);
+					    }
+					}
+				    }
+				}
+
+				@Override
+				public void onFailure(int code,
+					Header[] headers, String response,
+					Throwable throwable) {
+				    mCurrentPage = Math.max(1, mCurrentPage - 1);
+				}
+
+				@Override
+				public void onFinish() {
+				    super.onFinish();
+				    mRefreshView.onRefreshComplete();
+				}
+			    });
+	}
+    }
+
+    class NotificationRemindFragment extends BaseWebViewFragment {
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+	    super.onViewCreated(view, savedInstanceState);
+
+	    initWebView(view);
+	    setUrl(new StringBuffer("http://app.example/").append("mobile.php?ac=mynotice&op=notice")
+		    .toString());
+	    loadUrl(getRequsetUrl());
+	}
+	
+	@Override
+	public HashMap<String, String> onWebGotoUrlCallBack(String url) {
+		HashMap<String, String> props = super.onWebGotoUrlCallBack(url);
+		gotoDetailInfo(url);
+		return props;
+	}
+
+	private void gotoDetailInfo(String json) {
+	    Intent i = new Intent(MsgSpaceActivity.this.getApplicationContext(),
+			MsgViewActivity.class);
+		i.putExtra("json", json);
+		startActivityForResult(i, 20022);  
+	}
+
+    }
+}
