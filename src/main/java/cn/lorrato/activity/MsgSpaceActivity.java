@@ -76,6 +76,9 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	getSupportFragmentManager().beginTransaction()
 		.add(R.id.activity_notify_content, mFragmentArr[0],
 			mFragmentTitleArr[1]).show(mFragmentArr[0]).commit();
+	getSupportFragmentManager().beginTransaction().add(R.id.activity_notify_content,
+		mFragmentArr[1], mFragmentTitleArr[1]).hide(mFragmentArr[1]).commit();
+	mRadioGroup.setOnCheckedChangeListener(this);
 
     }
 

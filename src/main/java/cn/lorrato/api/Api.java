@@ -119,7 +119,7 @@ public final class Api {
 		rp.add("pmid", pmid);
 		rp.add("message", message);
 		rp.add("name", "submitform");
-		mHttpClient.addHeader("Cookie", LorraToApplication.getInstance().getLoginCookieStr());
+		mHttpClient.addHeader("Cookie", LorraToApplication.getInstance_2().getLoginCookieStr());
 		mHttpClient.post(url, rp, responseHandler);
 	}
 

@@ -125,7 +125,7 @@ public class BoardFragment extends
 	private void getDataFromLocal() {
 		mBoardData = (List<ForumList>) FileUtils
 				.ReadObjectFile(LorraToApplication.getInstance_2()
-						.getObjectDiskCacheDir().getPath());
+						.getObjectDiskCacheDir().getPath() + "/board_data");
 		addGroupItems(mBoardData, true);
 		notifyDataSetChanged();
 	}
@@ -179,7 +179,7 @@ public class BoardFragment extends
 
 	private void store(List<ForumList> list) {
 		FileUtils.WriteObjectFile(LorraToApplication.getInstance_2()
-				.getObjectDiskCacheDir().getPath(), list);
+				.getObjectDiskCacheDir().getPath() + "/board_data", list);
 	}
 
 	

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ShareSDK social sign-in/share framework: how a platform reports the end of
+ * an action.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ShareSDK Sina Weibo platform: only its name is used.
+ */
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+
+	public static final String NAME = "SinaWeibo";
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ShareSDK WeChat (friends) platform: only its name is used.
+ */
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+
+	public static final String NAME = "Wechat";
+}
