@@ -1,0 +1,119 @@
+package cn.lorrato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lorrato.model.zhangwo.UserSession;
+import forum.ForumServer;
+
+/**
+ * Runs the app in Robolectric against the forum server of stubs/server, which each test class
+ * starts on a free loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static ForumServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = ForumServer.start(0);
+		server.useForApp();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The stored session outlives one test's application, so each test starts as a guest. */
+	@Before
+	public void startAsGuest() {
+		LorraToApplication.getInstance_2().logout();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, giving background requests real time and
+	 * moving the clock on 100 ms a step for delayed messages.
+	 */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			advance(100);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Plays a form page's part: posts the form to the site as the page script does and returns
+	 * the server's reply, which the page hands to the app's bridge.
+	 */
+	protected static String post(String pathAndQuery, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(
+					System.getProperty("lorrato.site") + "/" + pathAndQuery).openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			LorraToApplication app = LorraToApplication.getInstance_2();
+			if (app != null && app.isLogin()) {
+				c.setRequestProperty("Cookie", app.getLoginCookieStr());
+			}
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			return body.toString(StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Logs in on the server's login page and stores the session as the login screen does. */
+	protected static UserSession login(String username, String password) {
+		String reply = post("mobile.php?ac=login", "username=" + username + "&password=" + password);
+		UserSession session = new Gson().fromJson(
+				new Gson().fromJson(reply, JsonObject.class).get("session"), UserSession.class);
+		LorraToApplication.getInstance_2().setUserSession(session);
+		return session;
+	}
+}
