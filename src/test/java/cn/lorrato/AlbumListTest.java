@@ -1,0 +1,118 @@
+package cn.lorrato;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import cn.lorrato.activity.AlbumActivity;
+import cn.lorrato.activity.LorraToActivity;
+import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
+import cn.lorrato.fragment.AlbumFragment;
+import cn.lorrato.model.AlbumCover;
+import cn.lorrato.model.bbs.APIResult;
+import cn.lorrato.model.bbs.ResourceListData;
+import cn.lorrato.model.bbs.SecondNavigation;
+
+public class AlbumListTest extends AppTestBase {
+
+	@Test
+	public void photoTabListsTheServersAlbumCoversPageByPage() {
+		LorraToActivity activity = openPhotoTab();
+		ViewPager pager = (ViewPager) albumTab(activity).getView().findViewById(R.id.base_pager_contentview);
+		// the album tabs are the server's tabs under fup 4: 12 and 13
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("风光", pager.getAdapter().getPageTitle(0));
+		assertEquals("人像", pager.getAdapter().getPageTitle(1));
+
+		PullToRefreshGridView view = (PullToRefreshGridView) albumTab(activity).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.base_pager_contentview + ":0").getView()
+				.findViewById(R.id.album_cardstyle_refreshview);
+		GridView grid = view.getRefreshableView();
+		advance(600);
+		pull(view, false);
+		waitFor(() -> !view.isRefreshing());
+		assertEquals(List.of("古镇", "草原", "秋林", "雪山星空", "海边落日"), names(grid.getAdapter()));
+
+		// pull-up appends page 2; page 3 is empty (list_empty) and leaves the list as it is
+		pull(view, true);
+		waitFor(() -> !view.isRefreshing());
+		pull(view, true);
+		waitFor(() -> !view.isRefreshing());
+		assertEquals(List.of("古镇", "草原", "秋林", "雪山星空", "海边落日", "山间晨雾"), names(grid.getAdapter()));
+
+		// a cover opens the album viewer on that album of tab 12
+		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, grid.getAdapter().getItemId(5));
+		Intent album = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(4, album.getIntExtra("key_extra_album_fup", -1));
+		assertEquals(12, album.getIntExtra("key_extra_album_subtypeid", -1));
+		assertEquals("101", album.getStringExtra("key_extra_album_ID"));
+	}
+
+	/** Stores the server's tabs as the start screen does and opens the main screen's photo tab. */
+	private static LorraToActivity openPhotoTab() {
+		List<SecondNavigation> tabs = new Gson().<APIResult<ResourceListData<SecondNavigation>>>fromJson(
+				post("api.php?ac=subnav", ""), new TypeToken<APIResult<ResourceListData<SecondNavigation>>>() {
+				}.getType()).getRes().getList();
+		ContentResolver cr = LorraToApplication.getInstance_2().getContentResolver();
+		PhotoFonsDataBaseHelper.insertSecondNavigations(cr, tabs);
+		waitFor(() -> PhotoFonsDataBaseHelper.getSecondNavigationData(cr).size() == tabs.size());
+		Intent intent = new Intent().putExtra("tab", LorraToActivity.TAB_CAMERA);
+		return Robolectric.buildActivity(LorraToActivity.class, intent).setup().get();
+	}
+
+	private static Fragment albumTab(LorraToActivity activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof AlbumFragment) {
+				return f;
+			}
+		}
+		throw new AssertionError("no photo tab");
+	}
+
+	/**
+	 * Plays the user's pull as the library does when a pull is released: the pull direction, the
+	 * refreshing state, then the OnRefreshListener2 (setRefreshing in library 2.1.1 calls none).
+	 */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static void pull(PullToRefreshBase view, boolean up) {
+		ReflectionHelpers.setField(view, "mCurrentMode",
+				up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, view, "setState",
+				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
+				ClassParameter.from(boolean[].class, new boolean[] {true}));
+		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		if (up) {
+			l.onPullUpToRefresh(view);
+		} else {
+			l.onPullDownToRefresh(view);
+		}
+	}
+
+	private static List<String> names(ListAdapter adapter) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((AlbumCover) adapter.getItem(i)).getAlbumname());
+		}
+		return names;
+	}
+}
