@@ -2,21 +2,29 @@ package cn.lorrato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import java.util.Arrays;
 import java.util.List;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.lorrato.activity.LorraToActivity;
 import cn.lorrato.activity.NavigationActivity;
 import cn.lorrato.activity.PhotoFonsStartActivity;
 import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
 import cn.lorrato.model.bbs.SecondNavigation;
+import cn.lorrato.util.WoPreferences;
 
 public class StartTest extends AppTestBase {
 
@@ -34,5 +42,60 @@ public class StartTest extends AppTestBase {
 		assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(stored.size(), ((List<?>) next.getSerializableExtra("serializable_nav")).size());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** WoPreferences keeps its SharedPreferences across tests: put the first-run values back. */
+	@After
+	public void resetStartPreferences() {
+		WoPreferences.setNavMsg(0);
+		WoPreferences.setDefaultPage(0);
+	}
+
+	private static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) LorraToApplication.getInstance_2()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void offlineStartUsesTheStoredTabsAndOpensTheDefaultTab() {
+		LorraToApplication app = LorraToApplication.getInstance_2();
+		List<SecondNavigation> tabs = Arrays.asList(tab(7, 2, "头条", "topnews"), tab(12, 4, "图集", "album"));
+		PhotoFonsDataBaseHelper.insertSecondNavigations(app.getContentResolver(), tabs);
+		waitFor(() -> PhotoFonsDataBaseHelper.getSecondNavigationData(app.getContentResolver()).size() == 2);
+		WoPreferences.setNavMsg(1);
+		WoPreferences.setDefaultPage(LorraToActivity.TAB_BUBBLE);
+		goOffline();
+
+		PhotoFonsStartActivity activity = Robolectric.buildActivity(PhotoFonsStartActivity.class).setup().get();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent next = shadowOf(activity).peekNextStartedActivity();
+		assertEquals(LorraToActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(LorraToActivity.TAB_BUBBLE, next.getIntExtra("tab", -1));
+		List<?> passed = (List<?>) next.getSerializableExtra("serializable_nav");
+		assertEquals(2, passed.size());
+		assertEquals("图集", ((SecondNavigation) passed.get(1)).getName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void offlineStartWithoutStoredTabsSaysSo() {
+		goOffline();
+		PhotoFonsStartActivity activity = Robolectric.buildActivity(PhotoFonsStartActivity.class).setup().get();
+		// Stops at the toast: 1.5 s later the start screen exits the application.
+		waitFor(() -> "获取分类失败".equals(lastToast()));
+
+		assertNull(shadowOf(activity).peekNextStartedActivity());
+		assertFalse(activity.isFinishing());
+	}
+
+	private static SecondNavigation tab(int id, int fup, String name, String type) {
+		SecondNavigation n = new SecondNavigation();
+		n.setId(id);
+		n.setFup(fup);
+		n.setName(name);
+		n.setType(type);
+		return n;
 	}
 }

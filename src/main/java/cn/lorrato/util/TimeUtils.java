@@ -59,7 +59,7 @@ public class TimeUtils{
 			}
 
 			boolean isOk(long offset){
-				return true;
+				return offset / (60 * 1000) < 60;
 			}
 		},
 
