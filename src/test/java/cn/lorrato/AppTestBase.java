@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorrato.model.zhangwo.UserSession;
 import forum.ForumServer;
@@ -105,6 +107,54 @@ public abstract class AppTestBase {
 			return body.toString(StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** GETs a page or JSON from the site, as a page script or the web view does. */
+	protected static String get(String pathAndQuery) {
+		try (InputStream in = new URL(System.getProperty("lorrato.site") + "/" + pathAndQuery).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Plays the user's pull on a pull-to-refresh view as the library does when a pull is released:
+	 * sets the pull direction and the refreshing state, then calls its OnRefreshListener2.
+	 * isRefreshing() holds until the code calls onRefreshComplete.
+	 */
+	@SuppressWarnings("rawtypes")
+	protected static void pull(PullToRefreshBase view, boolean up) {
+		if (view.isRefreshing()) {
+			throw new AssertionError("the view refreshes and takes no pull");
+		}
+		ReflectionHelpers.setField(view, "mCurrentMode",
+				up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, view, "setState",
+				ReflectionHelpers.ClassParameter.from(PullToRefreshBase.State.class,
+						PullToRefreshBase.State.REFRESHING),
+				ReflectionHelpers.ClassParameter.from(boolean[].class, new boolean[] {true}));
+		callRefreshListener(view);
+	}
+
+	/**
+	 * Waits until the code starts a refresh with setRefreshing, then calls the listener for the
+	 * current direction as later versions of the library do (2.1.1 only shows the refreshing state).
+	 */
+	@SuppressWarnings("rawtypes")
+	protected static void awaitRefresh(PullToRefreshBase view) {
+		waitFor(() -> view.getState() == PullToRefreshBase.State.MANUAL_REFRESHING);
+		callRefreshListener(view);
+	}
+
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static void callRefreshListener(PullToRefreshBase view) {
+		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		if (view.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+			l.onPullUpToRefresh(view);
+		} else {
+			l.onPullDownToRefresh(view);
 		}
 	}
 

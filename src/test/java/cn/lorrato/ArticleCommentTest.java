@@ -1,0 +1,80 @@
+package cn.lorrato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.lorrato.activity.ArticleCommentActivity;
+
+public class ArticleCommentTest extends AppTestBase {
+
+	@Test
+	public void commentsArePagedAndAPostedCommentIsStoredAndShown() {
+		ArticleCommentActivity activity = open(7);
+		PullToRefreshListView list = activity.findViewById(R.id.article_comment_listview);
+		awaitRefresh(list);
+		waitFor(() -> !list.isRefreshing());
+		assertEquals(5, shown(list).getCount());
+		assertEquals("冲一冲", content(list, 0));
+		pull(list, true);
+		waitFor(() -> !list.isRefreshing());
+		assertEquals(6, shown(list).getCount());
+		assertEquals("已经报名了", content(list, 5));
+
+		// A guest is sent to login first.
+		EditText box = activity.findViewById(R.id.article_comment);
+		box.setText("好期待");
+		activity.findViewById(R.id.article_comment_submit).performClick();
+		assertEquals("请先登录", lastToast());
+		login("alice", "alice123");
+		activity.findViewById(R.id.article_comment_submit).performClick();
+		assertEquals("", box.getText().toString());
+
+		// Once the server has it, the screen reloads the first page, which starts with it.
+		awaitRefresh(list);
+		assertTrue(get("pc.php?ac=comment&op=list&type=news&id=7&page=1").contains("好期待"));
+		waitFor(() -> !list.isRefreshing());
+		assertEquals(5, shown(list).getCount());
+		assertEquals("好期待", content(list, 0));
+	}
+
+	@Test
+	public void anEmptyCommentIsRefused() {
+		login("alice", "alice123");
+		ArticleCommentActivity activity = open(6);
+		activity.findViewById(R.id.article_comment_submit).performClick();
+		assertEquals("评论内容不能为空", lastToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.article_comment_progress).getVisibility());
+		assertEquals(1, new Gson().fromJson(get("pc.php?ac=comment&op=list&type=news&id=6&page=1"),
+				JsonObject.class).getAsJsonArray("allcomments").size());
+	}
+
+	private static ArticleCommentActivity open(int newsId) {
+		Intent intent = new Intent(LorraToApplication.getInstance_2(), ArticleCommentActivity.class);
+		intent.putExtra("key_news_id", newsId);
+		return Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
+	}
+
+	private static ListAdapter shown(PullToRefreshListView view) {
+		ListAdapter a = view.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static String content(PullToRefreshListView list, int position) {
+		View row = shown(list).getView(position, null, list.getRefreshableView());
+		return ((TextView) row.findViewById(R.id.news_comment_content)).getText().toString();
+	}
+}
