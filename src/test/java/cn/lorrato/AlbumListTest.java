@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.lorrato.activity.AlbumActivity;
 import cn.lorrato.activity.LorraToActivity;
@@ -47,8 +45,7 @@ public class AlbumListTest extends AppTestBase {
 				.findFragmentByTag("android:switcher:" + R.id.base_pager_contentview + ":0").getView()
 				.findViewById(R.id.album_cardstyle_refreshview);
 		GridView grid = view.getRefreshableView();
-		advance(600);
-		pull(view, false);
+		awaitRefresh(view);
 		waitFor(() -> !view.isRefreshing());
 		assertEquals(List.of("古镇", "草原", "秋林", "雪山星空", "海边落日"), names(grid.getAdapter()));
 
@@ -87,25 +84,6 @@ public class AlbumListTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no photo tab");
-	}
-
-	/**
-	 * Plays the user's pull as the library does when a pull is released: the pull direction, the
-	 * refreshing state, then the OnRefreshListener2 (setRefreshing in library 2.1.1 calls none).
-	 */
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static void pull(PullToRefreshBase view, boolean up) {
-		ReflectionHelpers.setField(view, "mCurrentMode",
-				up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
-		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, view, "setState",
-				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
-				ClassParameter.from(boolean[].class, new boolean[] {true}));
-		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		if (up) {
-			l.onPullUpToRefresh(view);
-		} else {
-			l.onPullDownToRefresh(view);
-		}
 	}
 
 	private static List<String> names(ListAdapter adapter) {

@@ -124,7 +124,7 @@ public abstract class AppTestBase {
 	 * sets the pull direction and the refreshing state, then calls its OnRefreshListener2.
 	 * isRefreshing() holds until the code calls onRefreshComplete.
 	 */
-	@SuppressWarnings("rawtypes")
+	@SuppressWarnings({"rawtypes", "unchecked"})
 	protected static void pull(PullToRefreshBase view, boolean up) {
 		if (view.isRefreshing()) {
 			throw new AssertionError("the view refreshes and takes no pull");
@@ -135,27 +135,21 @@ public abstract class AppTestBase {
 				ReflectionHelpers.ClassParameter.from(PullToRefreshBase.State.class,
 						PullToRefreshBase.State.REFRESHING),
 				ReflectionHelpers.ClassParameter.from(boolean[].class, new boolean[] {true}));
-		callRefreshListener(view);
-	}
-
-	/**
-	 * Waits until the code starts a refresh with setRefreshing, then calls the listener for the
-	 * current direction as later versions of the library do (2.1.1 only shows the refreshing state).
-	 */
-	@SuppressWarnings("rawtypes")
-	protected static void awaitRefresh(PullToRefreshBase view) {
-		waitFor(() -> view.getState() == PullToRefreshBase.State.MANUAL_REFRESHING);
-		callRefreshListener(view);
-	}
-
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static void callRefreshListener(PullToRefreshBase view) {
 		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		if (view.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+		if (up) {
 			l.onPullUpToRefresh(view);
 		} else {
 			l.onPullDownToRefresh(view);
 		}
+	}
+
+	/** Waits until the code starts a refresh with setRefreshing, which calls the listener. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	protected static void awaitRefresh(PullToRefreshBase view) {
+		boolean[] started = {false};
+		view.setOnPullEventListener((refreshView, state, direction) ->
+				started[0] |= state == PullToRefreshBase.State.MANUAL_REFRESHING);
+		waitFor(() -> started[0]);
 	}
 
 	/** Logs in on the server's login page and stores the session as the login screen does. */

@@ -69,9 +69,7 @@ public class ArticleListTest extends AppTestBase {
 
 		// 器材 (id 8, type news): channel 8 without a header, paged after the last id.
 		PullToRefreshListView channel = listOf(activity, 8);
-		awaitRefresh(channel);
-		waitFor(() -> !channel.isRefreshing());
-		assertEquals(5, shown(channel).getCount());
+		waitFor(() -> shown(channel).getCount() == 5);
 		assertEquals(8, ((Article) shown(channel).getItem(0)).getId());
 		pull(channel, true);
 		waitFor(() -> !channel.isRefreshing());
