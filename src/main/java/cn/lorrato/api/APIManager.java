@@ -117,8 +117,9 @@ public class APIManager extends EventDispatcher {
 
         if (error != null) {
             DispatchEvent(error);
+        } else {
+            DispatchEvent(evt);
         }
-        DispatchEvent(evt);
         APIManagerEvent completeEvt = new APIManagerEvent(APIManagerEvent.REQUEST_COMPLETE);
 
         DispatchEvent(completeEvt);
