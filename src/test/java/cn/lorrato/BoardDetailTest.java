@@ -62,14 +62,12 @@ public class BoardDetailTest extends AppTestBase {
 		advance(600);
 		PullToRefreshListView threads = list(activity, BoardContentFragment.class);
 		PullToRefreshListView pinned = list(activity, BBSHotsFragment.class);
-		ForumData.pull(threads, false);
-		ForumData.pull(pinned, false);
 		waitFor(() -> !ForumData.tids(threads.getRefreshableView()).isEmpty() && !ForumData.tids(pinned.getRefreshableView()).isEmpty());
 
 		List<String> expected = ForumData.serverTids("ac=forumdisplay&fid=2&page=1");
 		assertEquals(expected, ForumData.tids(threads.getRefreshableView()));
 		assertEquals(PullToRefreshBase.Mode.BOTH, threads.getMode());
-		ForumData.pull(threads, true);
+		pull(threads, true);
 		expected.addAll(ForumData.serverTids("ac=forumdisplay&fid=2&page=2"));
 		waitFor(() -> ForumData.tids(threads.getRefreshableView()).size() == expected.size());
 		assertEquals(expected, ForumData.tids(threads.getRefreshableView()));

@@ -75,8 +75,6 @@ public class ForumBoardsTest extends AppTestBase {
 		LorraToActivity activity = openForum(LorraToActivity.TAB_SECOND_DEFAULT);
 		PullToRefreshExpandableListView view = boardList(activity);
 		ExpandableListView list = view.getRefreshableView();
-		advance(600);
-		ForumData.pull(view, false);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
 
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -124,9 +122,6 @@ public class ForumBoardsTest extends AppTestBase {
 		advance(600);
 		PullToRefreshListView[] tabs = {list(activity, BBSSpotNewsFragment.class),
 				list(activity, BBSMySpaceFragment.class), list(activity, FavoriteBoardFragment.class)};
-		for (PullToRefreshListView tab : tabs) {
-			ForumData.pull(tab, false);
-		}
 		ListView latest = tabs[0].getRefreshableView();
 		ListView mine = tabs[1].getRefreshableView();
 		ListView favourites = tabs[2].getRefreshableView();
@@ -161,7 +156,7 @@ public class ForumBoardsTest extends AppTestBase {
 		PullToRefreshListView view = list(activity, BBSMySpaceFragment.class);
 		ListView mine = view.getRefreshableView();
 		advance(600);
-		ForumData.pull(view, false);
+		pull(view, false);
 		assertEquals("您尚未登录", lastToast());
 		assertTrue(ForumData.tids(mine).isEmpty());
 	}

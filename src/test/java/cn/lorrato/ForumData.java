@@ -6,12 +6,10 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorrato.model.bbs.APIResult;
 import cn.lorrato.model.bbs.BBSDetailModel;
@@ -59,25 +57,6 @@ final class ForumData {
 			if (page >= r.getPages()) {
 				throw new AssertionError("no thread " + tid);
 			}
-		}
-	}
-
-	/**
-	 * Plays the user's pull on a pull-to-refresh view as the library does when a pull is released
-	 * (setRefreshing in library 2.1.1 calls no listener, so the code's first load waits for this).
-	 */
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	static void pull(PullToRefreshBase view, boolean up) {
-		ReflectionHelpers.setField(view, "mCurrentMode",
-				up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
-		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, view, "setState",
-				ReflectionHelpers.ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
-				ReflectionHelpers.ClassParameter.from(boolean[].class, new boolean[] {true}));
-		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		if (up) {
-			l.onPullUpToRefresh(view);
-		} else {
-			l.onPullDownToRefresh(view);
 		}
 	}
 

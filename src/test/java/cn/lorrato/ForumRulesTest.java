@@ -77,10 +77,9 @@ public class ForumRulesTest extends AppTestBase {
 		BBSFragment forum = ForumData.fragment(activity.getSupportFragmentManager(), BBSFragment.class);
 		PullToRefreshExpandableListView view = (PullToRefreshExpandableListView) ForumData
 				.fragment(forum.getChildFragmentManager(), BoardFragment.class).getView().findViewById(R.id.baseExpListView);
-		advance(600);
 		server.stop();
 		try {
-			ForumData.pull(view, false);
+			advance(600);
 			waitFor(() -> !view.isRefreshing());
 		} finally {
 			server = ForumServer.start(0);

@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +37,6 @@ import cn.lorrato.model.bbs.WebCommitResult;
  * Job 13: the reply and new-thread forms; a taken or picked photo is cropped, uploaded and its id
  * handed to the page; the server's answer to the submitted form closes the screen or is shown.
  */
-@Ignore("support-v4 28.0.0 refuses to add the first commit's non-static inner fragment BBSReplyActivity.ReplyBBSFragment and BBSSendActivity.SendBBSFragment"
-		+ " (\"must be a public static class\"), so the screen cannot open in this build; passes with that check lifted")
 public class ReplyAndNewThreadTest extends AppTestBase {
 
 	@Before

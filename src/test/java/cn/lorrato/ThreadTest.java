@@ -18,7 +18,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +34,6 @@ import cn.lorrato.model.bbs.BBSDetailModel;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /** Job 12: the thread page, author-only / all posts, favourite, share, big images, reply. */
-@Ignore("support-v4 28.0.0 refuses to add the first commit's non-static inner fragment BBSDetailActivity.BBSDetailWebFragment"
-		+ " (\"must be a public static class\"), so the screen cannot open in this build; passes with that check lifted")
 public class ThreadTest extends AppTestBase {
 
 	@Before
