@@ -73,9 +73,8 @@ public class LorraToApplication extends ZhangWoApp {
         if (mBaseDataFile.contains("database_history")) {
             database_history = mBaseDataFile.getString("database_history", "");
         }
-        // This is a substring test, so a name already contained inside another entry is not added
-        // again.
-        if (!database_history.contains(databaseName)) {
+        // Whole entries are compared, so "ann.db" is still added after "joann.db".
+        if (!(";" + database_history).contains(";" + databaseName + ";")) {
             mBaseDataFile.edit().putString("database_history", database_history + databaseName + ";").commit();
         }
     }
@@ -98,9 +97,8 @@ public class LorraToApplication extends ZhangWoApp {
     public void deleteDatabaseStrHistory(String database) {
         String database_history = mBaseDataFile.getString("database_history", null);
         if (database_history != null && database_history.length() > 0) {
-            // Removes every occurrence of "name;", including one that ends a longer entry such as
-            // "xann.db;".
-            String replace_database = database_history.replace(database + ";", "");
+            // Removes the whole entry "name;" only, not one that ends a longer entry such as "xann.db;".
+            String replace_database = (";" + database_history).replace(";" + database + ";", ";").substring(1);
             mBaseDataFile.edit().putString("database_history", replace_database).commit();
         }
     }
@@ -116,9 +114,9 @@ public class LorraToApplication extends ZhangWoApp {
                 username = getUserSession().getUsername();
             }
             for (String database : databaseArr) {
-                // As a guest every recorded database is deleted; when logged in, only names
-                // containing the username. Entries whose file is missing stay in the history.
-                if (username == null || database.contains(username)) {
+                // As a guest every recorded database is deleted; when logged in, only the two the
+                // user's session recorded. Entries whose file is missing stay in the history.
+                if (username == null || database.equals(username + ".db") || database.equals(username + "_photofons_favorite.db")) {
                     File databasePath = this.getDatabasePath(database);
                     if (databasePath != null && databasePath.exists()) {
                         databasePath.delete();

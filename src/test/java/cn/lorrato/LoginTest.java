@@ -1,0 +1,67 @@
+package cn.lorrato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.lorrato.activity.zhangwo.LoginActivity;
+import cn.lorrato.activity.zhangwo.RegisterActivity;
+import cn.lorrato.javascript.bbs.TTCJavaScript;
+
+public class LoginTest extends AppTestBase {
+
+	/** The bridge the page script calls as window.ZW. */
+	static TTCJavaScript bridge(WebView webView) {
+		return (TTCJavaScript) shadowOf(webView).getJavascriptInterface("ZW");
+	}
+
+	/** The web view of the screen's web fragment (fragment_base_webview). */
+	static WebView webView(Activity activity) {
+		return ((PullToRefreshWebView) activity.findViewById(R.id.baseWebView)).getRefreshableView();
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageThenLoginStoresTheSession() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		WebView page = webView(activity);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("ac=login"));
+
+		bridge(page).finish(post("mobile.php?ac=login", "username=alice&password=wrong"));
+		waitFor(() -> "用户名或密码错误".equals(lastToast()));
+		assertFalse(activity.isFinishing());
+		assertFalse(LorraToApplication.getInstance_2().isLogin());
+
+		bridge(page).finish(post("mobile.php?ac=login", "username=alice&password=alice123"));
+		waitFor(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		LorraToApplication app = LorraToApplication.getInstance_2();
+		assertTrue(app.isLogin());
+		assertEquals("alice", app.getUserSession().getUsername());
+		assertTrue(app.getLoginCookieStr().contains("lt_auth=1_b5561c7deda698a8"));
+	}
+
+	@Test
+	public void registerLogsTheNewUserIn() {
+		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		WebView page = webView(activity);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("ac=register"));
+
+		bridge(page).finish(post("mobile.php?ac=register",
+				"username=dave&password=dave123&password2=dave123&email=dave@example.com"));
+		waitFor(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		LorraToApplication app = LorraToApplication.getInstance_2();
+		assertEquals("dave", app.getUserSession().getUsername());
+		// the stored cookie lets the app in as dave: the server counts his threads
+		assertEquals("{\"myThreads\":0}", post("mobile.php?ac=countmythread", "").replace(" ", ""));
+	}
+}
