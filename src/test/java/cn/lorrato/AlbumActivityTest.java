@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import cn.lorrato.activity.AlbumActivity;
@@ -67,7 +65,6 @@ public class AlbumActivityTest extends AppTestBase {
 		assertEquals("已收藏", store.getText().toString());
 		assertEquals("晨雾二", helper(activity, "alice").query("1002", "101").getTitle());
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity.findViewById(R.id.album_bottom_bar_download).performClick();
 		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager downloads = shadowOf(dm);

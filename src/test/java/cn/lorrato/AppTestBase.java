@@ -2,6 +2,7 @@ package cn.lorrato;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,9 +51,13 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** The stored session outlives one test's application, so each test starts as a guest. */
+	/**
+	 * The stored session outlives one test's application, so each test starts as a guest; the
+	 * external storage is mounted, as a device has it.
+	 */
 	@Before
 	public void startAsGuest() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LorraToApplication.getInstance_2().logout();
 	}
 

@@ -15,12 +15,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.lorrato.activity.BBSSendActivity;
 import cn.lorrato.activity.BoardDetailActivity;
@@ -34,11 +32,6 @@ import cn.lorrato.model.bbs.Forum;
 
 /** Job 11: a board's threads and pinned threads, paged; favourite the board; new thread. */
 public class BoardDetailTest extends AppTestBase {
-
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	private static BoardDetailActivity open(Forum board) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoardDetailActivity.class)

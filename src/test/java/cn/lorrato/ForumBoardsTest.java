@@ -17,12 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.firefox.utils.FileUtils;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.lorrato.activity.BoardDetailActivity;
 import cn.lorrato.activity.LorraToActivity;
@@ -38,11 +36,6 @@ import cn.lorrato.model.bbs.ForumList;
 
 /** Jobs 9 and 10: the forum home's boards (from the server, kept in the disk cache) and its other tabs. */
 public class ForumBoardsTest extends AppTestBase {
-
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	private static String cacheFile() {
 		return LorraToApplication.getInstance_2().getObjectDiskCacheDir().getPath() + "/board_data";

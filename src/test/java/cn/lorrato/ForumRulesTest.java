@@ -17,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -70,7 +69,6 @@ public class ForumRulesTest extends AppTestBase {
 
 	@Test
 	public void theBoardListSaysSoWhenTheServerFails() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LorraToActivity.class)
 				.putExtra("tab", LorraToActivity.TAB_BUBBLE);
 		LorraToActivity activity = Robolectric.buildActivity(LorraToActivity.class, intent).setup().get();

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.lorrato.activity.LorraToActivity;
 import cn.lorrato.activity.MsgSpaceActivity;
@@ -27,12 +24,6 @@ import cn.lorrato.fragment.BBSFragment;
 import cn.lorrato.fragment.CenterPersonerFragment;
 
 public class MainTabsTest extends AppTestBase {
-
-	/** The forum tab keeps its boards on the external storage, as a device has it. */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	private static LorraToActivity mainTabs() {
 		Intent intent = new Intent(LorraToApplication.getInstance_2(), LorraToActivity.class);

@@ -18,14 +18,12 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.lorrato.activity.MsgDetailsActivity;
 import cn.lorrato.activity.MsgSendActivity;
@@ -35,24 +33,6 @@ import cn.lorrato.fragment.base.BaseWebViewFragment;
 import cn.lorrato.model.Notify;
 
 public class MessagesTest extends AppTestBase {
-
-	/**
-	 * Plays the user's pull as the library does when a pull is released (in pull-to-refresh 2.1.1
-	 * setRefreshing(true), which the screens call for their first load, calls no listener).
-	 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static void pull(PullToRefreshBase view, boolean up) {
-		ReflectionHelpers.setField(view, "mCurrentMode", up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
-		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, view, "setState",
-				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
-				ClassParameter.from(boolean[].class, new boolean[] { true }));
-		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		if (up) {
-			l.onPullUpToRefresh(view);
-		} else {
-			l.onPullDownToRefresh(view);
-		}
-	}
 
 	/** The logged-in user's conversations on the server, latest first. */
 	private static JsonArray conversations() {
@@ -69,8 +49,7 @@ public class MessagesTest extends AppTestBase {
 		MsgSpaceActivity space = Robolectric.buildActivity(MsgSpaceActivity.class).setup().get();
 		PullToRefreshListView refresh = (PullToRefreshListView) space.findViewById(R.id.base_list_refreshview);
 		ListView list = refresh.getRefreshableView();
-		pull(refresh, false);
-		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null && !refresh.isRefreshing() && list.getAdapter().getCount() > 2);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		JsonArray server = conversations();
 		assertEquals(2, server.size());

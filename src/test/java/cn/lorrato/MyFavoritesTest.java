@@ -76,8 +76,7 @@ public class MyFavoritesTest extends AppTestBase {
 	private ListAdapter articles() {
 		PullToRefreshListView refresh = (PullToRefreshListView) tab(FavoriteArticleListFragment.class).getView()
 				.findViewById(R.id.base_list_refreshview);
-		MessagesTest.pull(refresh, false);
-		waitFor(() -> refresh.getRefreshableView().getAdapter() != null);
+		waitFor(() -> refresh.getRefreshableView().getAdapter() != null && !refresh.isRefreshing());
 		return ((HeaderViewListAdapter) refresh.getRefreshableView().getAdapter()).getWrappedAdapter();
 	}
 
@@ -103,9 +102,8 @@ public class MyFavoritesTest extends AppTestBase {
 
 		PullToRefreshGridView photos = (PullToRefreshGridView) tab(FavoriteAlbumFragment.class).getView()
 				.findViewById(R.id.album_cardstyle_refreshview);
-		MessagesTest.pull(photos, false);
 		GridView grid = photos.getRefreshableView();
-		waitFor(() -> grid.getAdapter() != null);
+		waitFor(() -> grid.getAdapter() != null && !photos.isRefreshing());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(photo.getAlbumid(), grid.getAdapter().getItem(0));
 
@@ -113,12 +111,10 @@ public class MyFavoritesTest extends AppTestBase {
 		pager.setCurrentItem(3);
 		advance(600);
 		FavoriteBoardFragment boards = tab(FavoriteBoardFragment.class);
-		pull(boards.getView().findViewById(R.id.baseListView));
 		waitFor(() -> !((PullToRefreshBase<?>) boards.getView().findViewById(R.id.baseListView)).isRefreshing());
 		assertEquals(1, boards.getData().size());
 		assertEquals(board.getName(), boards.getData().get(0).getName());
 		FavoriteBBSListFragment threads = tab(FavoriteBBSListFragment.class);
-		pull(threads.getView().findViewById(R.id.baseListView));
 		waitFor(() -> !threads.getData().isEmpty());
 		assertEquals(1, threads.getData().size());
 		assertEquals(thread.getTid(), threads.getData().get(0).getTid());
@@ -128,9 +124,5 @@ public class MyFavoritesTest extends AppTestBase {
 		login("bob", "bob123");
 		open();
 		assertEquals(0, articles().getCount());
-	}
-
-	private static void pull(Object view) {
-		MessagesTest.pull((PullToRefreshBase<?>) view, false);
 	}
 }

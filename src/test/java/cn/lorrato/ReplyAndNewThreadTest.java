@@ -20,12 +20,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.lorrato.activity.BBSReplyActivity;
 import cn.lorrato.activity.BBSSendActivity;
@@ -38,11 +36,6 @@ import cn.lorrato.model.bbs.WebCommitResult;
  * handed to the page; the server's answer to the submitted form closes the screen or is shown.
  */
 public class ReplyAndNewThreadTest extends AppTestBase {
-
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	private static WebView webView(Activity activity) {
 		return ((PullToRefreshWebView) activity.findViewById(R.id.baseWebView)).getRefreshableView();

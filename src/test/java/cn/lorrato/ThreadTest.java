@@ -17,13 +17,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.lorrato.activity.BBSDetailActivity;
 import cn.lorrato.activity.BBSReplyActivity;
@@ -35,11 +33,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /** Job 12: the thread page, author-only / all posts, favourite, share, big images, reply. */
 public class ThreadTest extends AppTestBase {
-
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	private static BBSDetailActivity open(BBSDetailModel thread) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSDetailActivity.class)

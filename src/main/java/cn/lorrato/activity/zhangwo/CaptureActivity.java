@@ -1,7 +1,6 @@
 package cn.lorrato.activity.zhangwo;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -33,12 +32,7 @@ public class CaptureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// After a restore the camera request is already under way.
 		if (savedInstanceState == null) {
-			try {
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
-			} catch (ActivityNotFoundException e) {
-				toast("没有可用的相机");
-				finish();
-			}
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
 		}
 	}
 
