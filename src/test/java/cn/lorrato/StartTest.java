@@ -35,12 +35,13 @@ public class StartTest extends AppTestBase {
 		PhotoFonsStartActivity activity = start.get();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-		List<SecondNavigation> stored =
-				PhotoFonsDataBaseHelper.getSecondNavigationData(activity.getContentResolver());
-		assertFalse(stored.isEmpty());
 		Intent next = shadowOf(activity).peekNextStartedActivity();
 		assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(stored.size(), ((List<?>) next.getSerializableExtra("serializable_nav")).size());
+		List<?> tabs = (List<?>) next.getSerializableExtra("serializable_nav");
+		assertFalse(tabs.isEmpty());
+		// The provider is filled on a thread of its own.
+		waitFor(() -> PhotoFonsDataBaseHelper.getSecondNavigationData(
+				activity.getContentResolver()).size() == tabs.size());
 		assertTrue(activity.isFinishing());
 	}
 
