@@ -3,15 +3,12 @@ package cn.lorrato;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
@@ -19,16 +16,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorrato.activity.AlbumActivity;
 import cn.lorrato.activity.LorraToActivity;
-import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
 import cn.lorrato.fragment.AlbumFragment;
 import cn.lorrato.model.AlbumCover;
-import cn.lorrato.model.bbs.APIResult;
-import cn.lorrato.model.bbs.ResourceListData;
-import cn.lorrato.model.bbs.SecondNavigation;
 
 public class AlbumListTest extends AppTestBase {
 
@@ -67,12 +59,7 @@ public class AlbumListTest extends AppTestBase {
 
 	/** Stores the server's tabs as the start screen does and opens the main screen's photo tab. */
 	private static LorraToActivity openPhotoTab() {
-		List<SecondNavigation> tabs = new Gson().<APIResult<ResourceListData<SecondNavigation>>>fromJson(
-				post("api.php?ac=subnav", ""), new TypeToken<APIResult<ResourceListData<SecondNavigation>>>() {
-				}.getType()).getRes().getList();
-		ContentResolver cr = LorraToApplication.getInstance_2().getContentResolver();
-		PhotoFonsDataBaseHelper.insertSecondNavigations(cr, tabs);
-		waitFor(() -> PhotoFonsDataBaseHelper.getSecondNavigationData(cr).size() == tabs.size());
+		storeServerTabs();
 		Intent intent = new Intent().putExtra("tab", LorraToActivity.TAB_CAMERA);
 		return Robolectric.buildActivity(LorraToActivity.class, intent).setup().get();
 	}

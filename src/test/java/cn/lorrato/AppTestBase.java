@@ -2,12 +2,20 @@ package cn.lorrato;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -28,6 +37,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
+import cn.lorrato.model.bbs.APIResult;
+import cn.lorrato.model.bbs.ResourceListData;
+import cn.lorrato.model.bbs.SecondNavigation;
 import cn.lorrato.model.zhangwo.UserSession;
 import forum.ForumServer;
 
@@ -156,6 +169,29 @@ public abstract class AppTestBase {
 		view.setOnPullEventListener((refreshView, state, direction) ->
 				started[0] |= state == PullToRefreshBase.State.MANUAL_REFRESHING);
 		waitFor(() -> started[0]);
+	}
+
+	/** Stores the server's navigation tabs in the provider as the start screen does. */
+	protected static List<SecondNavigation> storeServerTabs() {
+		List<SecondNavigation> tabs = new Gson().<APIResult<ResourceListData<SecondNavigation>>>fromJson(
+				get("api.php?ac=subnav"), new TypeToken<APIResult<ResourceListData<SecondNavigation>>>() {
+				}.getType()).getRes().getList();
+		ContentResolver cr = LorraToApplication.getInstance_2().getContentResolver();
+		PhotoFonsDataBaseHelper.insertSecondNavigations(cr, tabs);
+		// The provider is filled on a thread of its own.
+		waitFor(() -> PhotoFonsDataBaseHelper.getSecondNavigationData(cr).size() == tabs.size());
+		return tabs;
+	}
+
+	/** The web view of a screen's web fragment (fragment_base_webview). */
+	protected static WebView webView(Activity activity) {
+		return ((PullToRefreshWebView) activity.findViewById(R.id.baseWebView)).getRefreshableView();
+	}
+
+	/** The list's own adapter, without the header and footer views. */
+	protected static ListAdapter shown(PullToRefreshListView view) {
+		ListAdapter a = view.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** Logs in on the server's login page and stores the session as the login screen does. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -66,11 +64,6 @@ public class ArticleCommentTest extends AppTestBase {
 		Intent intent = new Intent(LorraToApplication.getInstance_2(), ArticleCommentActivity.class);
 		intent.putExtra("key_news_id", newsId);
 		return Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
-	}
-
-	private static ListAdapter shown(PullToRefreshListView view) {
-		ListAdapter a = view.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private static String content(PullToRefreshListView list, int position) {

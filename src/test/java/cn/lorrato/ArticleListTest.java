@@ -8,17 +8,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorrato.activity.ArticleDetailsActivity;
 import cn.lorrato.activity.LorraToActivity;
-import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
 import cn.lorrato.fragment.ArticleContentFragment;
 import cn.lorrato.model.Article;
 import cn.lorrato.model.bbs.SecondNavigation;
@@ -87,15 +81,7 @@ public class ArticleListTest extends AppTestBase {
 
 	/** Stores the server's tabs as the start screen does and opens the main screen's article tab. */
 	private LorraToActivity openArticleTab() {
-		JsonObject subnav = new Gson().fromJson(get("api.php?ac=subnav"), JsonObject.class);
-		List<SecondNavigation> tabs = new Gson().fromJson(
-				subnav.getAsJsonObject("res").get("list"),
-				new TypeToken<List<SecondNavigation>>() {
-				}.getType());
-		LorraToApplication app = LorraToApplication.getInstance_2();
-		PhotoFonsDataBaseHelper.insertSecondNavigations(app.getContentResolver(), tabs);
-		waitFor(() -> PhotoFonsDataBaseHelper.getSecondNavigationData(app.getContentResolver())
-				.size() == tabs.size());
+		storeServerTabs();
 		return Robolectric.buildActivity(LorraToActivity.class).setup().get();
 	}
 
@@ -111,9 +97,4 @@ public class ArticleListTest extends AppTestBase {
 		throw new AssertionError("no tab " + tabId);
 	}
 
-	/** The list the screen shows, without the pull-to-refresh loading rows. */
-	private static ListAdapter shown(PullToRefreshListView view) {
-		ListAdapter a = view.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-}
+	/** The list the screen shows, without the pull-to-refresh loading rows. */}

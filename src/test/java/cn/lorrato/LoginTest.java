@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ public class LoginTest extends AppTestBase {
 	/** The bridge the page script calls as window.ZW. */
 	static TTCJavaScript bridge(WebView webView) {
 		return (TTCJavaScript) shadowOf(webView).getJavascriptInterface("ZW");
-	}
-
-	/** The web view of the screen's web fragment (fragment_base_webview). */
-	static WebView webView(Activity activity) {
-		return ((PullToRefreshWebView) activity.findViewById(R.id.baseWebView)).getRefreshableView();
 	}
 
 	@Test

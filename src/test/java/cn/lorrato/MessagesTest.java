@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorrato.activity.MsgDetailsActivity;
 import cn.lorrato.activity.MsgSendActivity;
@@ -112,7 +111,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(MsgViewActivity.class.getName(), open.getComponent().getClassName());
 
 		MsgViewActivity view = Robolectric.buildActivity(MsgViewActivity.class, open).setup().get();
-		WebView message = LoginTest.webView(view);
+		WebView message = webView(view);
 		assertTrue(shadowOf(message).getLastLoadedUrl().contains("/mobile.php?ac=mypm&op=view&pmid=1"));
 		// the page's getPMID() answers through ZW.finish
 		LoginTest.bridge(message).finish("{\"pmid\":1}");
@@ -132,7 +131,7 @@ public class MessagesTest extends AppTestBase {
 	public void sendFormClosesOnTheServersSuccessOnly() {
 		login("alice", "alice123");
 		MsgSendActivity send = Robolectric.buildActivity(MsgSendActivity.class).setup().get();
-		WebView page = LoginTest.webView(send);
+		WebView page = webView(send);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://app.example/mobile.php?ac=mypm&op=add"));
 		send.findViewById(R.id.btnSendMsg).performClick();
 		assertEquals("javascript:SubmitForm()", shadowOf(page).getLastLoadedUrl());

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,10 +34,6 @@ import cn.lorrato.model.bbs.WebCommitResult;
  * handed to the page; the server's answer to the submitted form closes the screen or is shown.
  */
 public class ReplyAndNewThreadTest extends AppTestBase {
-
-	private static WebView webView(Activity activity) {
-		return ((PullToRefreshWebView) activity.findViewById(R.id.baseWebView)).getRefreshableView();
-	}
 
 	private static void write(Uri uri, String content) {
 		try {

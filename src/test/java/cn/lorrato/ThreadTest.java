@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,10 +36,6 @@ public class ThreadTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSDetailActivity.class)
 				.putExtra("bbs_detail_item", thread);
 		return Robolectric.buildActivity(BBSDetailActivity.class, intent).setup().get();
-	}
-
-	private static WebView webView(BBSDetailActivity activity) {
-		return ((PullToRefreshWebView) activity.findViewById(R.id.baseWebView)).getRefreshableView();
 	}
 
 	/** The page's getShowImages(): the addresses of its post images. */
