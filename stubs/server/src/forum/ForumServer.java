@@ -919,8 +919,10 @@ public class ForumServer {
 			return json(o);
 		}
 		case "isnew": {
+			// The app names the cookie prefix in "cook"; the auth cookie is read under it.
+			JsonObject u = userOf(r.cookies.get(r.get("cook") + "auth"));
 			int n = 0;
-			for (JsonObject pm : conversations(r.user)) {
+			for (JsonObject pm : u == null ? List.<JsonObject>of() : conversations(u)) {
 				n += list(pm.getAsJsonArray("messages"), m -> i(m, "uid") != me && i(m, "new") == 1).size();
 			}
 			JsonObject o = new JsonObject();

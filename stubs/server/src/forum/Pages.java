@@ -208,13 +208,18 @@ class Pages {
 				"function openNotice(e){var u=e.getAttribute('data-url');if(window.ZW){window.ZW.GotoUrl(JSON.stringify({url:u}));}else{location.href=u;}}\n");
 	}
 
-	/** mobile.php?ac=login / ac=register: the form; its button posts it and hands the reply to ZW.finish. */
+	/**
+	 * mobile.php?ac=login / ac=register: the form; its button posts it and hands the reply to ZW.finish. The
+	 * login page links to the register screen through ZW.GotoUrl({url,ac:"register",target:1}, false).
+	 */
 	ForumServer.Reply login(ForumServer.Req r, boolean register) {
 		String fields = "<input id=\"username\" placeholder=\"用户名\"><input id=\"password\" type=\"password\" placeholder=\"密码\">"
 				+ (register ? "<input id=\"password2\" type=\"password\" placeholder=\"确认密码\"><input id=\"email\" placeholder=\"邮箱\">" : "");
-		return page(r, register ? "注册" : "登录", fields + "<button onclick=\"SubmitForm()\">" + (register ? "注册" : "登录") + "</button>",
+		return page(r, register ? "注册" : "登录", fields + "<button onclick=\"SubmitForm()\">" + (register ? "注册" : "登录") + "</button>"
+				+ (register ? "" : "<a href=\"mobile.php?ac=register\" onclick=\"return toRegister()\">注册</a>"),
 				"function SubmitForm(){send({username:val('username'),password:val('password')"
-						+ (register ? ",password2:val('password2'),email:val('email')" : "") + "});}\n");
+						+ (register ? ",password2:val('password2'),email:val('email')" : "") + "});}\n"
+						+ (register ? "" : "function toRegister(){if(window.ZW){window.ZW.GotoUrl('{\"url\":\"mobile.php?ac=register\",\"ac\":\"register\",\"target\":1}',false);return false;}return true;}\n"));
 	}
 
 	/** mobile.php?ac=recommend: the recommended apps. */

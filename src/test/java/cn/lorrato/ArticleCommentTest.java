@@ -34,7 +34,7 @@ public class ArticleCommentTest extends AppTestBase {
 
 		// A guest is sent to login first.
 		EditText box = activity.findViewById(R.id.article_comment);
-		box.setText("好期待");
+		box.setText("Nice light, thanks");
 		activity.findViewById(R.id.article_comment_submit).performClick();
 		assertEquals("请先登录", lastToast());
 		login("alice", "alice123");
@@ -43,10 +43,10 @@ public class ArticleCommentTest extends AppTestBase {
 
 		// Once the server has it, the screen reloads the first page, which starts with it.
 		awaitRefresh(list);
-		assertTrue(get("pc.php?ac=comment&op=list&type=news&id=7&page=1").contains("好期待"));
+		assertTrue(get("pc.php?ac=comment&op=list&type=news&id=7&page=1").contains("Nice light, thanks"));
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(5, shown(list).getCount());
-		assertEquals("好期待", content(list, 0));
+		assertEquals("Nice light, thanks", content(list, 0));
 	}
 
 	@Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,10 +47,17 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerLogsTheNewUserIn() {
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+	public void theLoginPagesLinkOpensRegisterWhichLogsTheNewUserIn() {
+		// The login page's register link hands its JSON to the bridge, which opens the register screen.
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Matcher link = Pattern.compile("GotoUrl\\('(\\{[^']*\\})',false\\)").matcher(get("mobile.php?ac=login"));
+		assertTrue(link.find());
+		bridge(webView(login)).GotoUrl(link.group(1), false);
+		Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
 		WebView page = webView(activity);
-		assertTrue(shadowOf(page).getLastLoadedUrl().contains("ac=register"));
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("mobile.php?ac=register"));
 
 		bridge(page).finish(post("mobile.php?ac=register",
 				"username=dave&password=dave123&password2=dave123&email=dave@example.com"));

@@ -72,8 +72,13 @@ public class ThreadTest extends AppTestBase {
 				big.getStringArrayExtra("image_url"));
 		assertEquals("0", big.getStringExtra("image_pos"));
 
+		// From page 2 (the page's own link), author-only starts again at page 1.
+		zw.GotoUrl("{\"page\":\"2\"}");
+		advance(100);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("&page=2"));
 		activity.findViewById(R.id.header_custom_view).performClick();
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("ac=viewthread&tid=4&authorid=1&"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("&page=1"));
 		activity.findViewById(R.id.header_custom_view).performClick();
 		assertFalse(shadowOf(web).getLastLoadedUrl().contains("authorid"));
 

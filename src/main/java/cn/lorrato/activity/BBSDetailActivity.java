@@ -286,6 +286,7 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 			url.append("mobile.php?ac=viewthread");
 			url.append("&tid=" + bbsItem.getTid());
 			super.setUrl(url.toString());
+			setPage(1);
 		}
 
 		public void listAuthorItems() {
@@ -294,6 +295,7 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 			url.append("&tid=" + bbsItem.getTid());
 			url.append("&authorid=").append(bbsItem.getUid());
 			super.setUrl(url.toString());
+			setPage(1);
 		}
 	}
 }

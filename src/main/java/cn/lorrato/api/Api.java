@@ -1,5 +1,7 @@
 package cn.lorrato.api;
 
+import android.net.Uri;
+
 import cn.lorrato.LorraToApplication;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -101,7 +103,7 @@ public final class Api {
 	 * @param responseHandler
 	 */
 	public void commentNews(int id, String cookie, String content, ResponseHandlerInterface responseHandler) {
-		String url = SiteTools.getPcUrl("ac=comment&op=list&type=news&tid=" + id + "&content=" + content);
+		String url = SiteTools.getPcUrl("ac=comment&op=list&type=news&tid=" + id + "&content=" + Uri.encode(content));
 		RequestParams rp = new RequestParams();
 		rp.add("ac", "comment");
 		rp.add("op", "list");

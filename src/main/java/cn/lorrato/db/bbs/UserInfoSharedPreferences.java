@@ -187,6 +187,7 @@ public class UserInfoSharedPreferences {
             setStringValue("form_hash", u.getFormhash());
             setStringValue("web_view_cookies", u.getWebViewCookies());
             setStringValue("headurl", u.getHeadurl());
+            setStringValue("cookiepre", u.getCookiepre());
         } else {
             // With a null session only the flag is reset, and any earlier keys stay in the file.
             setIntegerValue("user_state", 0);
@@ -211,6 +212,7 @@ public class UserInfoSharedPreferences {
             u.setFormhash(getStringValue("form_hash"));
             u.setWebViewCookies(getStringValue("web_view_cookies"));
             u.setHeadurl(getStringValue("headurl"));
+            u.setCookiepre(getStringValue("cookiepre"));
         }
         return u;
     }

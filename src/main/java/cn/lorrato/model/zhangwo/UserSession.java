@@ -92,4 +92,8 @@ public class UserSession {
 		return cookiepre;
 	}
 
+	public void setCookiepre(String cookiepre) {
+		this.cookiepre = cookiepre;
+	}
+
 }
