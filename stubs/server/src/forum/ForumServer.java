@@ -923,7 +923,7 @@ public class ForumServer {
 			JsonObject u = userOf(r.cookies.get(r.get("cook") + "auth"));
 			int n = 0;
 			for (JsonObject pm : u == null ? List.<JsonObject>of() : conversations(u)) {
-				n += list(pm.getAsJsonArray("messages"), m -> i(m, "uid") != me && i(m, "new") == 1).size();
+				n += list(pm.getAsJsonArray("messages"), m -> i(m, "uid") != i(u, "uid") && i(m, "new") == 1).size();
 			}
 			JsonObject o = new JsonObject();
 			o.addProperty("isnew", n);
