@@ -10,12 +10,14 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.lorrato.activity.AlbumActivity;
 import cn.lorrato.activity.LorraToActivity;
@@ -55,6 +57,22 @@ public class AlbumListTest extends AppTestBase {
 		assertEquals(4, album.getIntExtra("key_extra_album_fup", -1));
 		assertEquals(12, album.getIntExtra("key_extra_album_subtypeid", -1));
 		assertEquals("101", album.getStringExtra("key_extra_album_ID"));
+	}
+
+	/** Re-created by the system, as after rotation, the photo and news tabs load their lists again. */
+	@Test
+	public void theTabsLoadAgainAfterRecreation() {
+		storeServerTabs();
+		Intent intent = new Intent().putExtra("tab", LorraToActivity.TAB_CAMERA);
+		ActivityController<LorraToActivity> controller = Robolectric.buildActivity(LorraToActivity.class, intent).setup();
+		advance(600);
+		controller.recreate();
+		advance(600);
+		GridView grid = ((PullToRefreshGridView) albumTab(controller.get()).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.base_pager_contentview + ":0").getView()
+				.findViewById(R.id.album_cardstyle_refreshview)).getRefreshableView();
+		PullToRefreshListView news = ArticleListTest.listOf(controller.get(), 7);
+		waitFor(() -> grid.getAdapter() != null && shown(news) != null && shown(news).getCount() == 6);
 	}
 
 	/** Stores the server's tabs as the start screen does and opens the main screen's photo tab. */

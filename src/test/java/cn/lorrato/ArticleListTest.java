@@ -1,10 +1,12 @@
 package cn.lorrato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -48,10 +50,19 @@ public class ArticleListTest extends AppTestBase {
 				((TextView) row.findViewById(R.id.adapter_article_title)).getText().toString());
 		assertEquals(4, ((Article) list.getItem(5)).getId());
 
-		// Pull-up appends the top news after the last shown id; past the end nothing is added.
+		// Pull-up appends the top news after the last shown id, as a change that keeps the list's
+		// position; past the end nothing is added.
+		boolean[] invalidated = {false};
+		list.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onInvalidated() {
+				invalidated[0] = true;
+			}
+		});
 		pull(top, true);
 		waitFor(() -> !top.isRefreshing());
 		assertEquals(7, shown(top).getCount());
+		assertFalse(invalidated[0]);
 		assertEquals(3, ((Article) shown(top).getItem(6)).getId());
 		pull(top, true);
 		waitFor(() -> !top.isRefreshing());
@@ -85,7 +96,7 @@ public class ArticleListTest extends AppTestBase {
 		return Robolectric.buildActivity(LorraToActivity.class).setup().get();
 	}
 
-	private static PullToRefreshListView listOf(LorraToActivity activity, int tabId) {
+	static PullToRefreshListView listOf(LorraToActivity activity, int tabId) {
 		Fragment articles = activity.getSupportFragmentManager()
 				.findFragmentByTag("PF:switcher:Article1");
 		for (Fragment f : articles.getChildFragmentManager().getFragments()) {

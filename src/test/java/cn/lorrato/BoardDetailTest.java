@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.lorrato.activity.BBSSendActivity;
@@ -82,6 +83,20 @@ public class BoardDetailTest extends AppTestBase {
 		assertEquals(BBSSendActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals("2", next.intent.getStringExtra("board_fid"));
 		assertEquals(20040, next.requestCode);
+	}
+
+	/** Re-created by the system, as after rotation, the board shows its threads again. */
+	@Test
+	public void theBoardIsShownAgainAfterRecreation() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoardDetailActivity.class)
+				.putExtra("key_extra_forum", ForumData.board(2));
+		ActivityController<BoardDetailActivity> controller = Robolectric.buildActivity(BoardDetailActivity.class, intent).setup();
+		advance(600);
+		controller.recreate();
+		advance(600);
+		PullToRefreshListView threads = list(controller.get(), BoardContentFragment.class);
+		PullToRefreshListView pinned = list(controller.get(), BBSHotsFragment.class);
+		waitFor(() -> !ForumData.tids(threads.getRefreshableView()).isEmpty() && !ForumData.tids(pinned.getRefreshableView()).isEmpty());
 	}
 
 	@Test

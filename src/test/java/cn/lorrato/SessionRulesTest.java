@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.lorrato.adapter.ChatAdapter;
 import cn.lorrato.db.bbs.UserInfoSharedPreferences;
+import cn.lorrato.fragment.base.PhotoFonsBaseFragment;
 import cn.lorrato.model.Notify;
 import cn.lorrato.model.zhangwo.UserSession;
 
@@ -103,5 +104,20 @@ public class SessionRulesTest extends AppTestBase {
 		assertEquals("m3", ((Notify) adapter.getItem(2)).getMessage());
 		adapter.addAll(notifies(1, 3));
 		assertEquals(3, adapter.getCount());
+		// Without a list yet it shows nothing, then adopts the first page.
+		ChatAdapter empty = new ChatAdapter(null);
+		assertEquals(0, empty.getCount());
+		empty.addAll(notifies(1));
+		assertEquals(1, empty.getCount());
+	}
+
+	/** Before it is attached and given a callback target, a fragment takes both without failing. */
+	@Test
+	public void aBaseFragmentBeforeItIsAttached() {
+		PhotoFonsBaseFragment fragment = new PhotoFonsBaseFragment();
+		fragment.CallBackFunction("updata_notify");
+		fragment.setNeedCheckLogin(true);
+		fragment.setUserVisibleHint(true);
+		assertNull(lastToast());
 	}
 }

@@ -60,6 +60,10 @@ public class ThreadTest extends AppTestBase {
 
 		// The page loads; the app asks it for its images and board, and the page answers.
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		// A link to another host opens in the browser, not in the view that carries the bridge.
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/a.html"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&page=2"));
 		TTCJavaScript zw = (TTCJavaScript) shadowOf(web).getJavascriptInterface("ZW");
 		String page = post(url.substring(url.indexOf("mobile.php")), "");
 		zw.getImageInfo(showImages(page));

@@ -58,7 +58,7 @@ public class ArticleAdapter extends BaseAdapter {
 		} else {
 			this.mData.addAll(append);
 		}
-		this.notifyDataSetInvalidated();
+		this.notifyDataSetChanged();
 	}
 
 	@Override

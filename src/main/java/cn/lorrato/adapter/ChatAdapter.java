@@ -67,7 +67,7 @@ public class ChatAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return pmlist.size();
+		return pmlist == null ? 0 : pmlist.size();
 	}
 
 	@Override

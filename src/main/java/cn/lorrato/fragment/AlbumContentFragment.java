@@ -41,16 +41,28 @@ public class AlbumContentFragment extends Fragment implements
 	private SecondNavigation mTab;
 
 	/**
-	 * This is the 1-based page of the latest request. It is set before the request is sent and
-	 * stays as set whatever the request's outcome.
+	 * This is the 1-based page of the latest list shown. It is set when a request's page arrives,
+	 * so a failed or empty pull-up asks for the same page again.
 	 */
 	private int mPage = 1;
 
 	private AlbumCoverAdapter mAdapter;
 
+	public AlbumContentFragment() {
+	}
+
 	public AlbumContentFragment(AlbumStyle style, SecondNavigation tab) {
-		this.mStyle = style;
-		this.mTab = tab;
+		Bundle args = new Bundle();
+		args.putSerializable("style", style);
+		args.putSerializable("tab", tab);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mStyle = (AlbumStyle) getArguments().getSerializable("style");
+		mTab = (SecondNavigation) getArguments().getSerializable("tab");
 	}
 
 	@Override
@@ -128,9 +140,9 @@ public class AlbumContentFragment extends Fragment implements
 	private void loadData(final PullToRefreshBase<?> refreshView, final boolean next) {
 		String fup = String.valueOf(mTab.getFup());
 		String subid = String.valueOf(mTab.getId());
-		// Pull-down resets to page 1. Pull-up advances the page, so pages 1, 2, 3 are requested in
-		// turn.
-		this.mPage = next ? this.mPage + 1 : 1;
+		// Pull-down resets to page 1. Pull-up asks for the page after the last one shown, so pages
+		// 1, 2, 3 are requested in turn.
+		final int page = next ? this.mPage + 1 : 1;
 		if (!next) {
 			// A refresh time is stored only on pull-down, under the key "<fup>_<subid>". For
 			// example, fup 4 and id 12 give "4_12".
@@ -138,7 +150,7 @@ public class AlbumContentFragment extends Fragment implements
 					.setTime(new StringBuilder(String.valueOf(fup)).append("_")
 							.append(subid).toString());
 		}
-		Api.getInstance().getAlbumsBySubtypeId(mTab.getId(), mPage,
+		Api.getInstance().getAlbumsBySubtypeId(mTab.getId(), page,
 				new TextHttpResponseHandler("UTF-8") {
 
 					@Override
@@ -167,10 +179,12 @@ public class AlbumContentFragment extends Fragment implements
 									if (gson != null) {
 										SingleListRes<AlbumCover> res = gson
 												.getRes();
-										if (res != null && res.getList() != null)
+										if (res != null && res.getList() != null) {
+											mPage = page;
 											updateAdapter(next,
 													refreshView.getRefreshableView(),
 													res);
+										}
 
 									}
 								}

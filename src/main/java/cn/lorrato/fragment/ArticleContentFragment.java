@@ -79,14 +79,22 @@ public class ArticleContentFragment extends Fragment implements
 	}
 
 	public ArticleContentFragment(SecondNavigation sn) {
-		this.mTab = sn;
-		this.mApi = Api.getInstance();
+		Bundle args = new Bundle();
+		args.putSerializable("tab", sn);
+		setArguments(args);
 	}
 
 	/**
-	 * This leaves mTab and mApi null, so refreshData sends no request.
+	 * Used when the system re-creates the fragment; onCreate takes the tab from its arguments.
 	 */
 	public ArticleContentFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.mTab = (SecondNavigation) getArguments().getSerializable("tab");
+		this.mApi = Api.getInstance();
 	}
 
 	@Override

@@ -33,14 +33,25 @@ public class BBSDetailsFragment extends ActionBarFragment implements
 
 	private Forum mForum;
 
+	public BBSDetailsFragment() {
+	}
+
+	public BBSDetailsFragment(Forum forum) {
+		Bundle args = new Bundle();
+		args.putSerializable("forum", forum);
+		setArguments(args);
+	}
+
 	/**
 	 * Both child fragments are created once here and shared with the adapter each time the view is
 	 * built.
 	 */
-	public BBSDetailsFragment(Forum forum) {
-		this.mForum = forum;
-		mFragmentArr = new Fragment[] { new BoardContentFragment(forum),
-				new BBSHotsFragment(forum) };
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mForum = (Forum) getArguments().getSerializable("forum");
+		mFragmentArr = new Fragment[] { new BoardContentFragment(mForum),
+				new BBSHotsFragment(mForum) };
 	}
 
 	@Override

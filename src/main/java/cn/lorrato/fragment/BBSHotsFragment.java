@@ -1,5 +1,7 @@
 package cn.lorrato.fragment;
 
+import android.os.Bundle;
+
 import cn.lorrato.api.APIManagerEvent;
 import cn.lorrato.fragment.base.BBSBaseListFragment;
 import cn.lorrato.model.bbs.APIResult;
@@ -17,8 +19,19 @@ public class BBSHotsFragment extends BBSBaseListFragment {
 
 	private Forum mForum;
 
+	public BBSHotsFragment() {
+	}
+
 	public BBSHotsFragment(Forum forum) {
-		this.mForum = forum;
+		Bundle args = new Bundle();
+		args.putSerializable("forum", forum);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mForum = (Forum) getArguments().getSerializable("forum");
 	}
 
 	@Override

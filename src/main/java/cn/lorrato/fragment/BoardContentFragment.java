@@ -1,5 +1,7 @@
 package cn.lorrato.fragment;
 
+import android.os.Bundle;
+
 import cn.lorrato.api.APIManagerEvent;
 import cn.lorrato.fragment.base.BBSBaseListFragment;
 import cn.lorrato.model.bbs.APIResult;
@@ -17,10 +19,19 @@ public class BoardContentFragment extends BBSBaseListFragment {
 
 	private Forum mForum;
 
+	public BoardContentFragment() {
+	}
+
 	public BoardContentFragment(Forum forum) {
+		Bundle args = new Bundle();
+		args.putSerializable("forum", forum);
+		setArguments(args);
+	}
 
-		this.mForum = forum;
-
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mForum = (Forum) getArguments().getSerializable("forum");
 	}
 
 	@Override

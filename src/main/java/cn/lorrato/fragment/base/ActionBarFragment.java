@@ -1,6 +1,8 @@
 package cn.lorrato.fragment.base;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
 
 import cn.lorrato.activity.ActionBarActivity;
 
@@ -14,6 +16,16 @@ public class ActionBarFragment extends PhotoFonsBaseFragment {
 		super.onAttach(activity);
 
 		mTabBarActivity = (ActionBarActivity) activity;
+		mActionBar = mTabBarActivity.getSupportActionBar();
+	}
+
+	/**
+	 * A fragment restored with its activity is attached before the activity has set its content
+	 * view and action bar, so the action bar is taken again once the view is made.
+	 */
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		mActionBar = mTabBarActivity.getSupportActionBar();
 	}
 }

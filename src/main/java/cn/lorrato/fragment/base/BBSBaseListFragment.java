@@ -45,7 +45,7 @@ public abstract class BBSBaseListFragment extends BaseListFragment<BBSDetailMode
 
 	protected boolean useSavedInstanceState(Bundle savedInstanceState) {
 		boolean useSavedInstanceState = false;
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("bbs_list_data")) {
 			List<BBSDetailModel> data = (List<BBSDetailModel>) savedInstanceState.getSerializable("bbs_list_data");
 			addItems(data);
 			notifyDataSetChanged();

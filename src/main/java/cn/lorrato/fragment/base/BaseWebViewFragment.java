@@ -2,8 +2,10 @@ package cn.lorrato.fragment.base;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
@@ -146,7 +148,7 @@ public class BaseWebViewFragment extends PhotoFonsBaseFragment implements PullTo
 	}
 
 	protected void addJavascriptInterface(Object ttc, String interfaceName) {
-		mWebView.addJavascriptInterface(ttc, "ZW");
+		mWebView.addJavascriptInterface(ttc, interfaceName);
 	}
 
 
@@ -288,6 +290,11 @@ public class BaseWebViewFragment extends PhotoFonsBaseFragment implements PullTo
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Pages of other hosts open in the browser, not in this view that carries the bridge.
+				if (mUrl != null && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				setShowHintProgress(true);
 				return false;
 			}

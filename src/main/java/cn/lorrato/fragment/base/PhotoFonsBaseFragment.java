@@ -39,12 +39,12 @@ public class PhotoFonsBaseFragment extends Fragment implements ICallBack,
 	
 	/**
 	 * Runs the login check each time the page becomes visible to the user (as when paging), but
-	 * only for fragments that set the flag.
+	 * only for fragments that set the flag and are attached to their activity.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && isNeedCheckLogin) {
+		if (isVisibleToUser && isNeedCheckLogin && getActivity() != null) {
 			checkLogin();
 		}
 	}
@@ -111,15 +111,14 @@ public class PhotoFonsBaseFragment extends Fragment implements ICallBack,
 	
 	@Override
 	public void CallBackFunction(Object e) {
-		if (callBack == null) {
-			callBack = this;
+		if (callBack != null) {
+			callBack.CallBackFunction(e);
 		}
-		callBack.CallBackFunction(e);
 		
 	}
 	
 	/**
-	 * Calls to CallBackFunction are forwarded to this target.
+	 * Calls to CallBackFunction are forwarded to this target; without one they do nothing.
 	 */
 	public void setCallBack(ICallBack callBack) {
 		this.callBack = callBack;
