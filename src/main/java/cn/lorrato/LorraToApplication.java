@@ -257,10 +257,11 @@ public class LorraToApplication extends ZhangWoApp {
     }
 
     public void logout() {
-        // Any failure is printed and swallowed, so steps after the failing one are skipped.
+        // Any failure is printed and swallowed, so steps after the failing one are skipped; the
+        // stored user goes first, so a failure clearing cookies or databases still logs out.
         try {
-            resetUserToGuest();
             UserInfoSharedPreferences.loginOut();
+            resetUserToGuest();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,18 +2,25 @@ package cn.lorrato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +71,39 @@ public class ForumRulesTest extends AppTestBase {
 			assertEquals(bad, APIManagerEvent.ERROR, got.get(0).getType());
 			assertEquals(bad, "加载失败", got.get(0).errorMsg);
 			assertEquals(bad, 1, got.size());
+			// the same manager's next good reply comes as the typed event, not the old error
+			failing.dispatchResult(get("mobile.php?ac=forumapi&version=1"), type, ResourceListForumData.class);
+			assertEquals(bad, type, got.get(1).getType());
 		}
+	}
+
+	/** Posting a thread: its reply comes once as the typed event, then the completion event. */
+	@Test
+	public void aPostedThreadsReplyComesOnceAsItsOwnEvent() {
+		APIManager api = new APIManager(APIManagerEvent.REQUEST_SEND_BBS, e -> {
+		});
+		List<APIManagerEvent<?>> events = listen(api, APIManagerEvent.REQUEST_SEND_BBS);
+		api.AddEventListener(APIManagerEvent.REQUEST_COMPLETE, e -> events.add((APIManagerEvent<?>) e));
+		api.sendBBS(Arrays.asList(new BasicNameValuePair("subject", "Hello"), new BasicNameValuePair("message", "Hi all")));
+		waitFor(() -> events.size() >= 2);
+		assertEquals(APIManagerEvent.REQUEST_SEND_BBS, events.get(0).getType());
+		assertNotNull(events.get(0).data);
+		assertEquals(APIManagerEvent.REQUEST_COMPLETE, events.get(1).getType());
+		assertEquals(2, events.size());
+	}
+
+	/** Closing a cursor of the provider closes the database it reads from. */
+	@Test
+	public void closingTheProvidersCursorClosesItsDatabase() {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(PhotoFonsProvider.THREAD_FAVORITE_URI, null, null, null, null);
+		Cursor inner = c;
+		while (inner instanceof CursorWrapper) {
+			inner = ((CursorWrapper) inner).getWrappedCursor();
+		}
+		SQLiteDatabase db = ((SQLiteCursor) inner).getDatabase();
+		c.close();
+		assertFalse(db.isOpen());
 	}
 
 	@Test

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.util.regex.Matcher;
@@ -67,5 +71,41 @@ public class LoginTest extends AppTestBase {
 		assertEquals("dave", app.getUserSession().getUsername());
 		// the stored cookie lets the app in as dave: the server counts his threads
 		assertEquals("{\"myThreads\":0}", post("mobile.php?ac=countmythread", "").replace(" ", ""));
+	}
+
+	/**
+	 * Offline, with the page's calls on a thread of their own as on a device: the register link
+	 * still opens the register screen, and a cached page's name loads that file.
+	 */
+	@Test
+	public void offlineTheBridgeStillNavigates() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		WebView page = webView(login);
+		Matcher link = Pattern.compile("GotoUrl\\('(\\{[^']*\\})',false\\)").matcher(get("mobile.php?ac=login"));
+		assertTrue(link.find());
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		onBridgeThread(() -> bridge(page).GotoUrl(link.group(1), false));
+		assertEquals(RegisterActivity.class.getName(),
+				shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		onBridgeThread(() -> bridge(page).GotoUrl("news_view_3.html", false));
+		assertEquals("/sdcard/zhangwo/html/news_view_3.html", Uri.parse(shadowOf(page).getLastLoadedUrl()).getPath());
+	}
+
+	/** Calls the bridge on a thread of its own, as the web view does, then runs what it posted. */
+	private static void onBridgeThread(Runnable call) throws InterruptedException {
+		Throwable[] thrown = {null};
+		Thread thread = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		thread.start();
+		thread.join();
+		if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

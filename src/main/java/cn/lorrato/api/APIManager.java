@@ -85,6 +85,7 @@ public class APIManager extends EventDispatcher {
         DebugUtils.d(result);
         Object resData = null;
         evt = new APIManagerEvent(eventType);
+        error = null;
         try {
             if (validResultStr(result)) {
                 resData = new Gson().fromJson(result, classType);
@@ -210,7 +211,7 @@ public class APIManager extends EventDispatcher {
             public void CallBackFunction(HttpsEvent e) {
                 Type type = new TypeToken<APIResult<VerssionModer>>() {
                 }.getType();
-                dispatchResult(e.result, APIManagerEvent.REQUEST_COMPLETE, type);
+                dispatchResult(e.result, APIManagerEvent.REQUEST_CHECK_NEW_VERSSION, type);
 
             }
         });
@@ -232,7 +233,7 @@ public class APIManager extends EventDispatcher {
             public void CallBackFunction(HttpsEvent e) {
                 Type type = new TypeToken<APIResult<String>>() {
                 }.getType();
-                dispatchResult(e.result, APIManagerEvent.REQUEST_COMPLETE, type);
+                dispatchResult(e.result, APIManagerEvent.REQUEST_SEND_BBS, type);
 
             }
         });
@@ -255,7 +256,7 @@ public class APIManager extends EventDispatcher {
             public void CallBackFunction(HttpsEvent e) {
                 Type type = new TypeToken<APIResult<String>>() {
                 }.getType();
-                dispatchResult(e.result, APIManagerEvent.REQUEST_COMPLETE, type);
+                dispatchResult(e.result, APIManagerEvent.REQUEST_DELETE_BBS_FAVORITE, type);
 
             }
         });
@@ -276,7 +277,7 @@ public class APIManager extends EventDispatcher {
             public void CallBackFunction(HttpsEvent e) {
                 Type type = new TypeToken<APIResult<String>>() {
                 }.getType();
-                dispatchResult(e.result, APIManagerEvent.REQUEST_COMPLETE, type);
+                dispatchResult(e.result, APIManagerEvent.REQUEST_ADD_BBS_FAVORITE, type);
             }
         });
     }

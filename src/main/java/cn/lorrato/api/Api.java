@@ -59,7 +59,7 @@ public final class Api {
 	 * @param responseHandler
 	 */
 	public void getMoreTopnews(int nextid, int subtypeid, ResponseHandlerInterface responseHandler) {
-		String url = SiteTools.getApiUrl("ac=list&type=topnews&subtypeid=1&downloadimgmode=1&displayorder=0", "nextid="+nextid);
+		String url = SiteTools.getApiUrl("ac=list&type=topnews&subtypeid=" + subtypeid + "&downloadimgmode=1&displayorder=0", "nextid="+nextid);
 		mHttpClient.get(url, responseHandler);
 	}
 

@@ -278,7 +278,7 @@ public class Article implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		return -1;
+		return 0;
 	}
 
 	@Override

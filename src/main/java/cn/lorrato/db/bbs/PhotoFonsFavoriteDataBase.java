@@ -51,6 +51,7 @@ public class PhotoFonsFavoriteDataBase extends SQLiteOpenHelper {
 			
 			String strSQLDropFavoriteThreadTable = "drop table if exists bbs_favorite";
 			db.execSQL(strSQLDropFavoriteThreadTable);
+			onCreate(db);
 		}
 
 	}

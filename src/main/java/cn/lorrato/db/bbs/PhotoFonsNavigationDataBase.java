@@ -27,6 +27,7 @@ public class PhotoFonsNavigationDataBase extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if(newVersion > oldVersion){
 			db.execSQL(SecondNavigation.getDropTableSQL());
+			onCreate(db);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -87,36 +88,36 @@ public class PhotoFonsProvider extends ContentProvider {
 		SQLiteDatabase wDB;
 		Cursor result;
 		SQLiteOpenHelper qb;
-		// The helper is not closed here because the returned cursor still reads from its database.
-		// insert, delete and update close theirs after use. sortOrder is not passed on.
+		// The helper is closed with the returned cursor, which still reads from its database.
+		// insert, delete and update close theirs after use.
 		switch (URI_MATCHER.match(uri)) {
 		
 		case CODE_SECOND_NAVIGATION:
 			qb = new PhotoFonsNavigationDataBase(getContext());
 			wDB = qb.getWritableDatabase();
 			result = wDB.query("SecondNavigationTable", projection,
-					selection, selectionArgs, null, null, null);
+					selection, selectionArgs, null, null, sortOrder);
 			break;
 			
 		case CODE_BOARD_GROUP:
 			qb = new PhotoFonsFavoriteDataBase(getContext(),getFavoriteDataBaseName());
 			wDB = qb.getWritableDatabase();
 			result = wDB.query("board_group",
-					projection, selection, selectionArgs, null, null, null);
+					projection, selection, selectionArgs, null, null, sortOrder);
 			break;
 			
 		case CODE_BOARD_CHILD:
 			qb = new PhotoFonsFavoriteDataBase(getContext(),getFavoriteDataBaseName());
 			wDB = qb.getWritableDatabase();
 			result = wDB.query("board_child",
-					projection, selection, selectionArgs, null, null, null);
+					projection, selection, selectionArgs, null, null, sortOrder);
 			break;	
 			
 		case CODE_THREAD_FAVORITE:
 			qb = new PhotoFonsFavoriteDataBase(getContext(),getFavoriteDataBaseName());
 			wDB = qb.getWritableDatabase();
 			result = wDB.query("bbs_favorite",
-					projection, selection, selectionArgs, null, null, null);
+					projection, selection, selectionArgs, null, null, sortOrder);
 			break;
 		
 		default:
@@ -124,7 +125,14 @@ public class PhotoFonsProvider extends ContentProvider {
 			throw new IllegalArgumentException("Uri异常\ue1e4-->" + uri);
 		}
 
-		return result;
+		final SQLiteOpenHelper helper = qb;
+		return new CursorWrapper(result) {
+			@Override
+			public void close() {
+				super.close();
+				helper.close();
+			}
+		};
 	}
 
 	@Override

@@ -131,9 +131,9 @@ public class TTCJavaScript implements IEventDispatcher {
 	@JavascriptInterface
 	public ProgressBar setProgressBarVisible(boolean cVisiable){
 		if(cVisiable){
-			progress.setVisibility(View.VISIBLE);
+			context.runOnUiThread(new ProgressShowRunnable());
 		}else{
-			progress.setVisibility(View.GONE);
+			context.runOnUiThread(new ProgressHideRunnable());
 		}
 		return progress;
 	}
@@ -172,16 +172,22 @@ public class TTCJavaScript implements IEventDispatcher {
 	 * @param cRedirect true to dispatch an event, false to navigate directly
 	 */
 	@JavascriptInterface
-	public void GotoUrl(String _params, boolean cRedirect){
+	public void GotoUrl(final String _params, boolean cRedirect){
 		if(cRedirect){
 			GotoUrl(_params);
 		}else{
 			Log.d("params", _params);
-			if(Setting.checkConn(context)){
-				gotoUrlWithNet(_params);
-			}else{
-				gotoUrlWithoutNet(_params);
-			}
+			// The page calls the bridge on a background thread; views and the web view are used on the UI thread.
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(Setting.checkConn(context)){
+						gotoUrlWithNet(_params);
+					}else{
+						gotoUrlWithoutNet(_params);
+					}
+				}
+			});
 		}
 	}
 	
@@ -274,7 +280,7 @@ public class TTCJavaScript implements IEventDispatcher {
 				String tmpPath = "/mnt/sdcard/zhangwo/html/"+tmpFileName;
 				File file = new File(tmpPath);
 				if(file.exists()){
-					resUrl = "file://sdcard/zhangwo/html/"+tmpFileName;
+					resUrl = "file:///sdcard/zhangwo/html/"+tmpFileName;
 				}else{
 					resUrl = "http://app.site.example/" + SiteTools.initGetParam(url);
 				}
@@ -301,7 +307,9 @@ public class TTCJavaScript implements IEventDispatcher {
 	@JavascriptInterface
 	private void gotoUrlWithoutNet(String _params) {
 		webview.setVisibility(View.VISIBLE);
-		progress.setVisibility(View.GONE);
+		if(progress != null){
+			progress.setVisibility(View.GONE);
+		}
 		if(_params.startsWith("javascript:")){
 			webview.loadUrl(_params);
 			return;
@@ -346,11 +354,11 @@ public class TTCJavaScript implements IEventDispatcher {
 					intent.putExtra("params", _params);
 					context.startActivityForResult(intent, ACTIVITY_RESULT_URL_NAME);
 				}else{
-					webview.loadUrl( "file://sdcard/zhangwo/html/" + url);
+					webview.loadUrl( "file:///sdcard/zhangwo/html/" + url);
 				}
 			}else if(target==2){
 				intent.putExtra("params", _params);
-				intent.putExtra("url", "file://sdcard/zhangwo/html/" + url);
+				intent.putExtra("url", "file:///sdcard/zhangwo/html/" + url);
 				context.setResult(ACTIVITY_RESULT_URL_FOR_FINISH, intent);
 				context.finish();
 			}else if(target==3){
@@ -365,7 +373,7 @@ public class TTCJavaScript implements IEventDispatcher {
 				webview.loadUrl(url);
 			}
 		}else{
-			webview.loadUrl("file://sdcard/zhangwo/html/" + _params);
+			webview.loadUrl("file:///sdcard/zhangwo/html/" + _params);
 		}
 	}
 	
@@ -540,10 +548,13 @@ public class TTCJavaScript implements IEventDispatcher {
 		this.commentCount = _commentCount;
 	}
 	
+	// The bridge made without a progress bar (the two-argument constructor) has none to show.
 	private class ProgressShowRunnable implements Runnable{
 		@Override
 		public void run() {
-			progress.setVisibility(View.VISIBLE);
+			if(progress != null){
+				progress.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	
@@ -551,7 +562,9 @@ public class TTCJavaScript implements IEventDispatcher {
 
 		@Override
 		public void run() {
-			progress.setVisibility(View.GONE);
+			if(progress != null){
+				progress.setVisibility(View.GONE);
+			}
 		}
 		
 	}
