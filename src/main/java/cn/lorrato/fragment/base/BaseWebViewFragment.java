@@ -67,7 +67,7 @@ public class BaseWebViewFragment extends PhotoFonsBaseFragment implements PullTo
 		mWebView.getSettings().setUseWideViewPort(true);
 		setWebCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-		ttc = new TTCJavaScript(getActionBarActivity(), mWebView);
+		ttc = new TTCJavaScript(getActionBarActivity(), mWebView, progress);
 
 		ttc.AddEventListener("event_open_image", new ICallBack<JavaScriptEvent>() {
 			@Override

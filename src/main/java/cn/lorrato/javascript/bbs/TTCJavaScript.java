@@ -307,9 +307,7 @@ public class TTCJavaScript implements IEventDispatcher {
 	@JavascriptInterface
 	private void gotoUrlWithoutNet(String _params) {
 		webview.setVisibility(View.VISIBLE);
-		if(progress != null){
-			progress.setVisibility(View.GONE);
-		}
+		progress.setVisibility(View.GONE);
 		if(_params.startsWith("javascript:")){
 			webview.loadUrl(_params);
 			return;
@@ -548,13 +546,10 @@ public class TTCJavaScript implements IEventDispatcher {
 		this.commentCount = _commentCount;
 	}
 	
-	// The bridge made without a progress bar (the two-argument constructor) has none to show.
 	private class ProgressShowRunnable implements Runnable{
 		@Override
 		public void run() {
-			if(progress != null){
-				progress.setVisibility(View.VISIBLE);
-			}
+			progress.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -562,9 +557,7 @@ public class TTCJavaScript implements IEventDispatcher {
 
 		@Override
 		public void run() {
-			if(progress != null){
-				progress.setVisibility(View.GONE);
-			}
+			progress.setVisibility(View.GONE);
 		}
 		
 	}
