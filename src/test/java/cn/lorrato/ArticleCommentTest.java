@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.lorrato.activity.ArticleCommentActivity;
+import forum.ForumServer;
 
 public class ArticleCommentTest extends AppTestBase {
 
@@ -27,6 +28,16 @@ public class ArticleCommentTest extends AppTestBase {
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(5, shown(list).getCount());
 		assertEquals("冲一冲", content(list, 0));
+		// A pull-up that fails leaves its page to the next one.
+		server.stop();
+		try {
+			pull(list, true);
+			waitFor(() -> !list.isRefreshing());
+		} finally {
+			server = ForumServer.start(0);
+			server.useForApp();
+		}
+		assertEquals(5, shown(list).getCount());
 		pull(list, true);
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(6, shown(list).getCount());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import java.io.Serializable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -132,7 +135,7 @@ public class ArticleDetailsTest extends AppTestBase {
 
 	/**
 	 * Plays the article page: once loaded, the activity asks it for time, comments, summary and
-	 * share address, which its script hands to the LorraTo bridge.
+	 * share address, which its script hands to the LorraTo bridge on a thread of the WebView's.
 	 */
 	static void playPage(WebView web) throws Exception {
 		String page;
@@ -142,13 +145,16 @@ public class ArticleDetailsTest extends AppTestBase {
 		Object bridge = shadowOf(web).getJavascriptInterface("LorraTo");
 		String[][] calls = {{"setTime", "getTime"}, {"setComments", "getcomments"},
 				{"setDes", "getcontent"}, {"setShareUrl", "getshareurl"}};
+		ExecutorService bridgeThread = Executors.newSingleThreadExecutor();
 		for (String[] call : calls) {
 			Matcher m = Pattern.compile("function " + call[1] + "\\(\\)\\{return (\"(?:[^\"\\\\]|\\\\.)*\");\\}")
 					.matcher(page);
 			assertTrue(call[1], m.find());
-			ReflectionHelpers.callInstanceMethod(bridge, call[0],
-					ClassParameter.from(String.class, new Gson().fromJson(m.group(1), String.class)));
+			bridgeThread.submit(() -> ReflectionHelpers.callInstanceMethod(bridge, call[0],
+					ClassParameter.from(String.class, new Gson().fromJson(m.group(1), String.class)))).get();
 		}
+		bridgeThread.shutdown();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ArticleHelper favourites(Activity context, String user) {

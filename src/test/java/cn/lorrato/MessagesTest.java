@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -21,8 +23,11 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.lorrato.activity.MsgDetailsActivity;
 import cn.lorrato.activity.MsgSendActivity;
@@ -125,6 +130,29 @@ public class MessagesTest extends AppTestBase {
 		JsonObject latest = latestConversation();
 		assertEquals("mobile.php?ac=mypm&op=view&pmid=1", latest.get("url").getAsString());
 		assertEquals("好的，几点出发？", latest.get("message").getAsString());
+	}
+
+	/** A rotation re-creates the message screens, which show their pages once again. */
+	@Test
+	public void messageScreensComeBackOnceWhenRecreated() {
+		login("alice", "alice123");
+		ActivityController<MsgSpaceActivity> space = Robolectric.buildActivity(MsgSpaceActivity.class).setup();
+		Intent view = new Intent(space.get(), MsgViewActivity.class).putExtra("json", "{\"url\":\"mobile.php?ac=mypm&op=view&pmid=1\"}");
+		Intent send = new Intent(space.get(), MsgSendActivity.class).putExtra("data_type", "uid").putExtra("uid", "2");
+		space.recreate();
+		assertEquals(2, ((ViewGroup) space.get().findViewById(R.id.activity_notify_content)).getChildCount());
+		space.get().findViewById(R.id.activity_notification_rb_notify).performClick();
+		advance(100);
+		for (Fragment f : space.get().getSupportFragmentManager().getFragments()) {
+			assertEquals(f instanceof BaseWebViewFragment, !f.isHidden());
+		}
+		for (ActivityController<? extends FragmentActivity> screen : Arrays.asList(
+				Robolectric.buildActivity(MsgViewActivity.class, view).setup(),
+				Robolectric.buildActivity(MsgSendActivity.class, send).setup())) {
+			screen.recreate();
+			assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isAdded()).count());
+			assertTrue(shadowOf(webView(screen.get())).getLastLoadedUrl().matches(".*mypm&op=(view&pmid=1|add&uid=2)&.*"));
+		}
 	}
 
 	@Test

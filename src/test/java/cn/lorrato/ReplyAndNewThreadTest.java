@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -17,10 +18,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.lorrato.activity.BBSReplyActivity;
@@ -119,6 +122,22 @@ public class ReplyAndNewThreadTest extends AppTestBase {
 		BBSDetailModel newest = ForumData.threads("ac=forumdisplay&fid=3&page=1").getForumPosts().get(0);
 		assertEquals("湖边日出", newest.getPostTitle());
 		assertEquals("bob", newest.getUsername());
+	}
+
+	/** A rotation re-creates either form screen, which shows its form once again. */
+	@Test
+	public void theFormsComeBackOnceWhenTheScreenIsRecreated() {
+		login("alice", "alice123");
+		Intent reply = new Intent(RuntimeEnvironment.getApplication(), BBSReplyActivity.class)
+				.putExtra("bbs_detail_item", ForumData.thread(2, "2"));
+		Intent send = new Intent(RuntimeEnvironment.getApplication(), BBSSendActivity.class).putExtra("board_fid", "3");
+		for (ActivityController<? extends Activity> screen : Arrays.asList(
+				Robolectric.buildActivity(BBSReplyActivity.class, reply).setup(),
+				Robolectric.buildActivity(BBSSendActivity.class, send).setup())) {
+			screen.recreate();
+			assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_layout)).getChildCount());
+			assertTrue(shadowOf(webView(screen.get())).getLastLoadedUrl().matches(".*ac=(reply&fid=2&tid=2|newthread&fid=3)&.*"));
+		}
 	}
 
 	@Test

@@ -10,6 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +84,31 @@ public class StartTest extends AppTestBase {
 		assertEquals(2, passed.size());
 		assertEquals("图集", ((SecondNavigation) passed.get(1)).getName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** An empty tab list from the server is taken as no answer: the stored tabs are used. */
+	@Test
+	public void anEmptyTabListFromTheServerFallsBackToTheStoredTabs() throws Exception {
+		List<SecondNavigation> stored = storeServerTabs();
+		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		site.createContext("/", ex -> {
+			byte[] body = "{\"msg\":{},\"res\":{\"list\":[]}}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		site.start();
+		// HttpURLConnection requests (the tab list) go to this site; the others to the forum server.
+		System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+		try {
+			PhotoFonsStartActivity activity = Robolectric.buildActivity(PhotoFonsStartActivity.class).setup().get();
+			waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			assertEquals(stored.size(), ((List<?>) shadowOf(activity).peekNextStartedActivity()
+					.getSerializableExtra("serializable_nav")).size());
+		} finally {
+			site.stop(0);
+			server.useForApp();
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -18,13 +19,16 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.lorrato.activity.BBSDetailActivity;
 import cn.lorrato.activity.BBSReplyActivity;
 import cn.lorrato.activity.ShowBigImageActivity;
 import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
+import cn.lorrato.db.bbs.PhotoFonsProvider;
 import cn.lorrato.javascript.bbs.TTCJavaScript;
 import cn.lorrato.model.bbs.BBSDetailModel;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -101,6 +105,20 @@ public class ThreadTest extends AppTestBase {
 		assertEquals(BBSReplyActivity.class.getName(), reply.intent.getComponent().getClassName());
 		assertEquals(20042, reply.requestCode);
 		assertEquals("4", ((BBSDetailModel) reply.intent.getSerializableExtra("bbs_detail_item")).getTid());
+	}
+
+	/** A rotation re-creates the screen: the page comes back once and the old screen's observers go. */
+	@Test
+	public void aRecreatedThreadScreenShowsItsPageOnceAndLeavesNoObserverBehind() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSDetailActivity.class)
+				.putExtra("bbs_detail_item", ForumData.thread(2, "4"));
+		ActivityController<BBSDetailActivity> screen = Robolectric.buildActivity(BBSDetailActivity.class, intent).setup();
+		ShadowContentResolver resolver = shadowOf(screen.get().getContentResolver());
+		int observers = resolver.getContentObservers(PhotoFonsProvider.THREAD_FAVORITE_URI).size();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragmentFrameLayout)).getChildCount());
+		assertTrue(shadowOf(webView(screen.get())).getLastLoadedUrl().contains("ac=viewthread&tid=4&"));
+		assertEquals(observers, resolver.getContentObservers(PhotoFonsProvider.THREAD_FAVORITE_URI).size());
 	}
 
 }

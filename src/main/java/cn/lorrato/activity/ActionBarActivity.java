@@ -525,7 +525,7 @@ public class ActionBarActivity extends PhotoFonsBaseActivity {
         public void setTitleIconVisibility(int visibility) {
             if (mTitleView.getVisibility() == View.VISIBLE
                     && visibility == View.VISIBLE) {
-                mTitleView.setVisibility(visibility);
+                mTitleView.setVisibility(View.GONE);
             }
             if (mHomeLogo.getVisibility() == View.VISIBLE
                     && visibility == View.VISIBLE) {

@@ -229,7 +229,7 @@ public class AlbumActivity extends ActionBarActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-
+						showToast("加载失败");
 					}
 
 					@Override

@@ -39,7 +39,7 @@ public class ArticleCommentActivity extends ActionBarActivity implements View.On
 	
 	/**
 	 * Pages start at 1. Pull-down resets to 1 and replaces the list. Pull-up advances one page and
-	 * appends.
+	 * appends; a failed pull-up steps back, so the next one asks for the same page again.
 	 */
 	private int mCurrentPage = 1;
 	
@@ -93,7 +93,9 @@ public class ArticleCommentActivity extends ActionBarActivity implements View.On
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				
+				if(append) {
+					mCurrentPage = Math.max(1, mCurrentPage - 1);
+				}
 			}
 			
 			@Override

@@ -123,7 +123,7 @@ public class ArticleDetailsActivity extends ActionBarActivity implements
 						if (!TextUtils.isEmpty(des)) {
 							des = des.substring(0,
 									Math.min(des.length(), 24));
-							if (des.length() >= 24) {
+							if (des.length() < mArticle.getDes().length()) {
 								des += "...";
 							}
 						}
@@ -200,13 +200,19 @@ public class ArticleDetailsActivity extends ActionBarActivity implements
 		}
 
 		@JavascriptInterface
-		public void setComments(String comments) {
+		public void setComments(final String comments) {
 			mArticle.setNewsComments(Integer.valueOf(comments));
-			if (ArticleDetailsActivity.this
-					.getSupportActionBar() != null) {
-				ArticleDetailsActivity.this.getSupportActionBar()
-						.setCustomText(comments);
-			}
+			// The bridge calls in on a thread of the WebView's; the action bar is set on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (ArticleDetailsActivity.this
+							.getSupportActionBar() != null) {
+						ArticleDetailsActivity.this.getSupportActionBar()
+								.setCustomText(comments);
+					}
+				}
+			});
 
 		}
 

@@ -140,6 +140,7 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 		} else {
 			if (boxFavorite.isChecked()) {
 				if (TextUtils.isEmpty(bbsItem.getFid())) {
+					boxFavorite.setChecked(false);
 					return;
 				}
 				if (PhotoFonsDataBaseHelper.getInstance().insertFavoriteThread(getmResolver(), bbsItem)) {
@@ -222,7 +223,7 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 		}
 	}
 
-	class BBSDetailWebFragment extends BaseWebViewFragment {
+	public static class BBSDetailWebFragment extends BaseWebViewFragment {
 		String[] imageUrls;
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -244,13 +245,14 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 		@Override
 		protected void onPageLoadFinished() {
 			super.onPageLoadFinished();
-			mContent.getTTC().GotoUrl("javascript:handler1()",false);
+			getTTC().GotoUrl("javascript:handler1()",false);
 			loadUrl("javascript:window.ZW.getImageInfo(getShowImages());");
 			loadUrl("javascript:ShowMessage($('#tzList_z').attr('fid'),100);");
 		}
 
 		@Override
 		protected boolean onDoJsShowMessage(JavaScriptEvent e) {
+			BBSDetailModel bbsItem = ((BBSDetailActivity) getActivity()).bbsItem;
 			if (bbsItem != null) {
 				bbsItem.setFid(e.getMessage());
 			}
@@ -282,6 +284,7 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 		}
 
 		private void setUrl() {
+			BBSDetailModel bbsItem = ((BBSDetailActivity) getActivity()).bbsItem;
 			StringBuffer url = new StringBuffer("http://app.bbs-host.example/");
 			url.append("mobile.php?ac=viewthread");
 			url.append("&tid=" + bbsItem.getTid());
@@ -290,6 +293,7 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 		}
 
 		public void listAuthorItems() {
+			BBSDetailModel bbsItem = ((BBSDetailActivity) getActivity()).bbsItem;
 			StringBuffer url = new StringBuffer("http://app.bbs-host.example/");
 			url.append("mobile.php?ac=viewthread");
 			url.append("&tid=" + bbsItem.getTid());

@@ -262,7 +262,7 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 	}
 
 
-	public class ReplyBBSFragment extends BaseWebViewFragment{
+	public static class ReplyBBSFragment extends BaseWebViewFragment{
 		
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -288,11 +288,11 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 					if (null != fansItem) {
 						// Only this messageval counts as success and returns RESULT_OK to the
 						// caller. Otherwise the server text is shown. Bad JSON or a missing
-						// message object ends in the catch and is only logged.
+						// message object ends in the catch, which says the reply failed.
 						if ("post_reply_succeed".equals(fansItem.getMessage().getMessageval())) {
-							setResult(Activity.RESULT_OK);
+							getActivity().setResult(Activity.RESULT_OK);
 							showToast("回复成功");
-							finish();
+							getActivity().finish();
 						} else {
 							showToast(fansItem.getMessage().getMessagestr());
 						}
@@ -302,6 +302,7 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("获取返回数据失败");
 				}
 				
 			}
@@ -311,6 +312,7 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 		 * 加载网页地址
 		 */
 		private void setUrl() {
+			BBSDetailModel bbsItem = ((BBSReplyActivity) getActivity()).bbsItem;
 			StringBuffer url = new StringBuffer();
 			url.append("http://app.site.example/");
 			url.append("mobile.php?ac=" + "reply");

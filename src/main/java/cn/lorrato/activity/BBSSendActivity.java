@@ -278,7 +278,7 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 
 
 
-	class SendBBSFragment extends BaseWebViewFragment{
+	public static class SendBBSFragment extends BaseWebViewFragment{
 		
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -308,11 +308,11 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 					WebCommitResult fansItem = mGson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
 					if(null != fansItem){
 						// Only this messageval closes the screen with RESULT_OK. Parse errors or a
-						// missing message object are caught and only logged.
+						// missing message object are caught and said to have failed.
 						if ("post_newthread_succeed".equals(fansItem.getMessage().getMessageval())){
 							showToast("成功发布帖子");
-							setResult(Activity.RESULT_OK);
-							finish();
+							getActivity().setResult(Activity.RESULT_OK);
+							getActivity().finish();
 						} else {
 							showToast(fansItem.getMessage().getMessagestr());
 						}
@@ -321,6 +321,7 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("获取返回数据失败");
 				}
 				
 			}
@@ -333,8 +334,8 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 			StringBuffer url = new StringBuffer();
 			url.append("http://app.site.example/");
 			url.append("mobile.php?ac=" + "newthread");
-			// Reads boardFid from the outer activity when the view is created.
-			url.append("&fid=" + boardFid);
+			// Reads boardFid from the host activity when the view is created.
+			url.append("&fid=" + ((BBSSendActivity) getActivity()).boardFid);
 			super.setUrl(url.toString());
 		}
 

@@ -77,8 +77,18 @@ public class LorraToActivity extends ActionBarActivity implements
 				new AlbumFragment(), new BBSFragment(),
 				new CenterPersonerFragment() };
 		// All fragments are added hidden in one transaction. Switching tabs only changes
-		// visibility, so each fragment keeps its state.
-		addFrag(mContentFragArr, mContentFragTags);
+		// visibility, so each fragment keeps its state. After a restore the fragment manager
+		// brings the four back under their tags, shown, so those are used and hidden instead.
+		if (savedInstanceState == null) {
+			addFrag(mContentFragArr, mContentFragTags);
+		} else {
+			FragmentTransaction ft = mFragManager.beginTransaction();
+			for (int i = 0; i < mContentFragArr.length; i++) {
+				mContentFragArr[i] = mFragManager.findFragmentByTag(mContentFragTags[i]);
+				ft.hide(mContentFragArr[i]);
+			}
+			ft.commit();
+		}
 
 		mRadioGroup = (RadioGroup) findViewById(R.id.main_lorrato_tab);
 		// The listener is registered before setDefaultTab, so the initial check reaches
@@ -268,7 +278,7 @@ public class LorraToActivity extends ActionBarActivity implements
 	@Override
 	public void onBackPressed() {
 		if (!mExits) {
-			mToast = Toast.makeText(this, "再点一次退出", 3000);
+			mToast = Toast.makeText(this, "再点一次退出", Toast.LENGTH_LONG);
 			mToast.show();
 			mExits = true;
 			mHandler.postDelayed(new Runnable() {

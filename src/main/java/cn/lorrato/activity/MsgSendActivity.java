@@ -99,7 +99,7 @@ public class MsgSendActivity extends ActionBarActivity implements
 	finish();
     }
 
-    class SendMsgFragment extends BaseWebViewFragment {
+    public static class SendMsgFragment extends BaseWebViewFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 	    super.onViewCreated(view, savedInstanceState);
@@ -119,12 +119,14 @@ public class MsgSendActivity extends ActionBarActivity implements
 		    collectionType);
 	    showToast(result.getMsg().getMsgstr());
 	    if ("do_success".equals(result.getMsg().getMsgvar())) {
-		MsgSendActivity.this.setResult(Activity.RESULT_OK);
-		MsgSendActivity.this.finish();
+		getActivity().setResult(Activity.RESULT_OK);
+		getActivity().finish();
 	    }
 	}
 
 	private void setUrl() {
+	    MsgSendActivity host = (MsgSendActivity) getActivity();
+	    String dataType = host.dataType, pmid = host.pmid, uid = host.uid;
 	    StringBuffer url = new StringBuffer("http://app.example/");
 
 	    if (TextUtils.isEmpty(dataType)) {

@@ -73,11 +73,17 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 
     private void initView() {
 	mRadioGroup = (RadioGroup) findViewById(R.id.activity_notification_rg);
-	getSupportFragmentManager().beginTransaction()
-		.add(R.id.activity_notify_content, mFragmentArr[0],
-			mFragmentTitleArr[1]).show(mFragmentArr[0]).commit();
-	getSupportFragmentManager().beginTransaction().add(R.id.activity_notify_content,
-		mFragmentArr[1], mFragmentTitleArr[1]).hide(mFragmentArr[1]).commit();
+	// After a restore the fragment manager brings both fragments back under their tags.
+	if (getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[0]) != null) {
+	    mFragmentArr[0] = getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[0]);
+	    mFragmentArr[1] = getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[1]);
+	} else {
+	    getSupportFragmentManager().beginTransaction()
+		    .add(R.id.activity_notify_content, mFragmentArr[0],
+			    mFragmentTitleArr[0]).show(mFragmentArr[0]).commit();
+	    getSupportFragmentManager().beginTransaction().add(R.id.activity_notify_content,
+		    mFragmentArr[1], mFragmentTitleArr[1]).hide(mFragmentArr[1]).commit();
+	}
 	mRadioGroup.setOnCheckedChangeListener(this);
 
     }
@@ -103,7 +109,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	finish();
     }
 
-    final class InnerContentFragment extends Fragment implements
+    public static final class InnerContentFragment extends Fragment implements
 	    PullToRefreshBase.OnRefreshListener2<ListView>,
 	    AdapterView.OnItemClickListener {
 
@@ -145,7 +151,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	    if (object instanceof Notify) {
 		Notify chatmsg = (Notify) object;
 
-		Intent intent = new Intent(MsgSpaceActivity.this,
+		Intent intent = new Intent(getActivity(),
 			MsgDetailsActivity.class);
 		intent.putExtra("key_extra_chatmsg", chatmsg);
 		startActivity(intent);
@@ -174,7 +180,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 		    .getNoticeMsg(
 			    mCurrentPage,
 			    PFUtils.getPFApplication(
-				    MsgSpaceActivity.this).getLoginCookieStr(),
+				    mRefreshView.getContext()).getLoginCookieStr(),
 			    new TextHttpResponseHandler("UTF-8") {
 
 				@Override
@@ -231,7 +237,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	}
     }
 
-    class NotificationRemindFragment extends BaseWebViewFragment {
+    public static class NotificationRemindFragment extends BaseWebViewFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 	    super.onViewCreated(view, savedInstanceState);
@@ -250,7 +256,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	}
 
 	private void gotoDetailInfo(String json) {
-	    Intent i = new Intent(MsgSpaceActivity.this.getApplicationContext(),
+	    Intent i = new Intent(getActivity().getApplicationContext(),
 			MsgViewActivity.class);
 		i.putExtra("json", json);
 		startActivityForResult(i, 20022);  

@@ -36,7 +36,7 @@ public class MsgViewActivity extends ActionBarActivity implements
 	private int pmid;
 	private String dataType;
 
-	class MsgViewWebFragment extends BaseWebViewFragment {
+	public static class MsgViewWebFragment extends BaseWebViewFragment {
 
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class MsgViewActivity extends ActionBarActivity implements
 			// The page address is the fixed host plus the item's relative path. Gson returns null
 			// for a missing "json" extra, and then item is null and this line throws.
 			StringBuffer url = new StringBuffer("http://app.sample-host.example/");
-			url.append(item.getUrl());
+			url.append(((MsgViewActivity) getActivity()).item.getUrl());
 			super.setUrl(url.toString());
 		}
 
@@ -61,10 +61,13 @@ public class MsgViewActivity extends ActionBarActivity implements
 			}.getType();
 			// The page answers getPMID() with a JSON object of integers.
 			Map<String, Integer> map = new Gson().fromJson(json, type);
-			dataType = "pmid";
-			// Unboxing throws if the answer has no "pmid" key. Until this runs, pmid stays 0, so a
-			// reply sent earlier goes out with "0".
-			pmid = map.get(dataType);
+			MsgViewActivity host = (MsgViewActivity) getActivity();
+			host.dataType = "pmid";
+			// An answer without a "pmid" key leaves pmid as it was. Until one arrives, pmid stays
+			// 0 and gotoSendMsg sends nothing.
+			if (map != null && map.get(host.dataType) != null) {
+				host.pmid = map.get(host.dataType);
+			}
 		}
 
 		@Override
@@ -130,13 +133,16 @@ public class MsgViewActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * An empty reply only shows a toast and sends nothing. Otherwise the reply goes to the current
-	 * pmid, and the progress hint stays on until the callback runs.
+	 * An empty reply, or one before the page has given its pmid, only shows a toast and sends
+	 * nothing. Otherwise the reply goes to the current pmid, and the progress hint stays on until
+	 * the callback runs.
 	 */
 	private void gotoSendMsg() {
 		String replyStr = editReply.getText().toString();
 		if (TextUtils.isEmpty(replyStr)) {
 			showToast("回复内容不能为空");
+		} else if (pmid == 0) {
+			showToast("页面加载中...");
 		} else {
 			getAPIManager("request_reply_msg",
 					new ICallBack<APIManagerEvent<String>>() {
@@ -145,13 +151,14 @@ public class MsgViewActivity extends ActionBarActivity implements
 						public void CallBackFunction(APIManagerEvent<String> e) {
 							JSONObject object = null;
 							// The progress hint is cleared on every response, even one that does
-							// not parse. An unparsable body shows no toast.
+							// not parse. An unparsable body says the reply failed.
 							fragment.setShowHintProgress(false);
 							try {
 								object = new JSONObject(
 										e.data);
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								showToast("回复失败");
 							}
 							if (object != null) {
 								String msg = object.optString("msg");

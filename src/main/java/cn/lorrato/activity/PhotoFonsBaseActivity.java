@@ -39,6 +39,7 @@ import org.firefox.utils.FileUtils;
 public class PhotoFonsBaseActivity extends BaseActivity {
 
 	private ContentResolver mResolver;
+	private ContentObserver mBoardObserver, mFavoriteObserver;
 
 	protected List<SecondNavigation> navigationModels;
 
@@ -66,7 +67,7 @@ public class PhotoFonsBaseActivity extends BaseActivity {
 		// Descendant notifications are on, so a change to any child URI under the board or
 		// favourite URI also triggers a refresh.
 		mResolver.registerContentObserver(PhotoFonsProvider.BOARD_CHILD_URI, true,
-				new ContentObserver(new Handler()) {
+				mBoardObserver = new ContentObserver(new Handler()) {
 
 			@Override
 			public boolean deliverSelfNotifications() {
@@ -81,7 +82,7 @@ public class PhotoFonsBaseActivity extends BaseActivity {
 		});
 
 		mResolver.registerContentObserver(PhotoFonsProvider.THREAD_FAVORITE_URI, true,
-				new ContentObserver(new Handler()) {
+				mFavoriteObserver = new ContentObserver(new Handler()) {
 			@Override
 			public boolean deliverSelfNotifications() {
 				return super.deliverSelfNotifications();
@@ -93,6 +94,14 @@ public class PhotoFonsBaseActivity extends BaseActivity {
 				onContentObserverChange(selfChange);
 			}
 		});
+	}
+
+	/** The two observers of initContentResolver end with the activity. */
+	@Override
+	protected void onDestroy() {
+		mResolver.unregisterContentObserver(mBoardObserver);
+		mResolver.unregisterContentObserver(mFavoriteObserver);
+		super.onDestroy();
 	}
 
 	/**

@@ -94,17 +94,13 @@ public class PhotoFonsStartActivity extends PhotoFonsBaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						InputStream is = getAssets().open("ic_lorrato.png");
-						FileOutputStream fos = new FileOutputStream(ic_launcher);
+					try (InputStream is = getAssets().open("ic_lorrato.png");
+							FileOutputStream fos = new FileOutputStream(ic_launcher)) {
 						byte[] buffer = new byte[512];
 						int len;
 						while ((len = is.read(buffer)) != -1) {
 							fos.write(buffer, 0, len);
 						}
-
-						fos.close();
-						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -248,12 +244,15 @@ public class PhotoFonsStartActivity extends PhotoFonsBaseActivity {
 					public void CallBackFunction(
 							APIManagerEvent<APIResult<ResourceListData<SecondNavigation>>> e) {
 						// The server list replaces the inherited navigationModels. It is saved and
-						// used only while the window is active and the list is non-empty.
-						navigationModels = e.data.getRes().getList();
+						// used only while the window is active and the list is non-empty. An empty
+						// list or a reply without res falls back to the local copy, as an error does.
+						navigationModels = e.data.getRes() == null ? null : e.data.getRes().getList();
 						if (isActivityAlive() &&
 								navigationModels != null && !navigationModels.isEmpty()) {
 							PhotoFonsDataBaseHelper.insertSecondNavigations(getmResolver(), navigationModels);
 							getNavigationsSuccess(navigationModels);
+						} else if (navigationModels == null || navigationModels.isEmpty()) {
+							getLocalSecondNavigationData();
 						}
 					}
 				});

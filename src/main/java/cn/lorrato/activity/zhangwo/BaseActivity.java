@@ -1,7 +1,6 @@
 package cn.lorrato.activity.zhangwo;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -87,7 +86,7 @@ public class BaseActivity extends FragmentActivity {
 			progress.setBackgroundColor(Color.TRANSPARENT);
 			progress.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.progress_blue_move));
 			progress.setIndeterminate(false);
-			ActionBar.LayoutParams layoutparams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+			FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			layout.addView(progress, layoutparams);
 			progress.setVisibility(View.GONE);
 		}
