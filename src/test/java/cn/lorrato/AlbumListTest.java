@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,15 +60,22 @@ public class AlbumListTest extends AppTestBase {
 		assertEquals("101", album.getStringExtra("key_extra_album_ID"));
 	}
 
-	/** Re-created by the system, as after rotation, the photo and news tabs load their lists again. */
+	/**
+	 * Re-created by the system, as after rotation, the main screen keeps its four tabs with the
+	 * photo tab that was chosen alone shown, and the photo and news tabs load their lists again.
+	 */
 	@Test
-	public void theTabsLoadAgainAfterRecreation() {
+	public void theTabsComeBackOnceAndLoadAgainAfterRecreation() {
 		storeServerTabs();
-		Intent intent = new Intent().putExtra("tab", LorraToActivity.TAB_CAMERA);
-		ActivityController<LorraToActivity> controller = Robolectric.buildActivity(LorraToActivity.class, intent).setup();
+		ActivityController<LorraToActivity> controller = Robolectric.buildActivity(LorraToActivity.class).setup();
+		advance(600);
+		controller.get().findViewById(R.id.main_lorrato_tab_camera).performClick();
 		advance(600);
 		controller.recreate();
 		advance(600);
+		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+		assertEquals(4, tabs.size());
+		assertEquals(List.of(albumTab(controller.get())), tabs.stream().filter(Fragment::isVisible).collect(Collectors.toList()));
 		GridView grid = ((PullToRefreshGridView) albumTab(controller.get()).getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.base_pager_contentview + ":0").getView()
 				.findViewById(R.id.album_cardstyle_refreshview)).getRefreshableView();

@@ -333,7 +333,7 @@ public class BaseWebViewFragment extends PhotoFonsBaseFragment implements PullTo
 		progress.setIndeterminate(false);
 
 
-		android.app.ActionBar.LayoutParams params = new android.app.ActionBar.LayoutParams(android.app.ActionBar.LayoutParams.WRAP_CONTENT, android.app.ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		webviewContainer.addView(progress, params);
 
 		setShowHintProgress(true);
