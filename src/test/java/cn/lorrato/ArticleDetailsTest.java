@@ -53,6 +53,10 @@ public class ArticleDetailsTest extends AppTestBase {
 		ArticleDetailsActivity activity = open(slide);
 		WebView web = webOf(activity);
 		assertEquals(slide.getNewsurl(), shadowOf(web).getLastLoadedUrl());
+		// A link to another host opens in the browser, not in the view that carries the bridge.
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/a.html"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, slide.getNewsurl() + "#top"));
 		playPage(web);
 		assertEquals("6", ((TextView) activity.findViewById(R.id.header_custom_text)).getText().toString());
 

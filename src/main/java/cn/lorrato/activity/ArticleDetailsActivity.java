@@ -2,6 +2,7 @@ package cn.lorrato.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -166,6 +167,16 @@ public class ArticleDetailsActivity extends ActionBarActivity implements
 	}
 
 	private WebViewClient mWebViewClient = new WebViewClient() {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Pages of other hosts open in the browser, not in this view that carries the bridge.
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mArticle.getNewsurl()).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+			return false;
+		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -2,7 +2,10 @@ package cn.lorrato.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -49,11 +52,18 @@ public class DWebView extends WebView {
 		setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 	}
 
-	/** Links open in this view; load events go to the onPageLoad callbacks. */
+	/**
+	 * Links of the page's own host open in this view, those of other hosts in the browser, away
+	 * from the bridge; load events go to the onPageLoad callbacks.
+	 */
 	public void _initWebViewClient() {
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (view.getUrl() != null && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) {
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return false;
 			}
 
