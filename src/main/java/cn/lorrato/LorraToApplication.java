@@ -40,11 +40,7 @@ public class LorraToApplication extends ZhangWoApp {
      * Hides ZhangWoApp.getInstance and returns this subclass's instance, which is null until
      * onCreate has finished.
      */
-    public static ZhangWoApp getInstance() {
-        return getInstance_2();
-    }
-
-    public static LorraToApplication getInstance_2() {
+    public static LorraToApplication getInstance() {
         return app;
     }
 

@@ -99,7 +99,7 @@ public class AlbumActivityTest extends AppTestBase {
 	@Test
 	public void withOnlyAnAlbumIdTheUsersStoredPhotosAreShown() {
 		login("alice", "alice123");
-		AlbumHelper alice = helper(LorraToApplication.getInstance_2(), "alice");
+		AlbumHelper alice = helper(LorraToApplication.getInstance(), "alice");
 		alice.save(photos("101").get(0));
 		alice.save(photos("201").get(1));
 

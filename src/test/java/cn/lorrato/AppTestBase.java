@@ -71,7 +71,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startAsGuest() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LorraToApplication.getInstance_2().logout();
+		LorraToApplication.getInstance().logout();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public abstract class AppTestBase {
 			c.setRequestMethod("POST");
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			LorraToApplication app = LorraToApplication.getInstance_2();
+			LorraToApplication app = LorraToApplication.getInstance();
 			if (app != null && app.isLogin()) {
 				c.setRequestProperty("Cookie", app.getLoginCookieStr());
 			}
@@ -176,7 +176,7 @@ public abstract class AppTestBase {
 		List<SecondNavigation> tabs = new Gson().<APIResult<ResourceListData<SecondNavigation>>>fromJson(
 				get("api.php?ac=subnav"), new TypeToken<APIResult<ResourceListData<SecondNavigation>>>() {
 				}.getType()).getRes().getList();
-		ContentResolver cr = LorraToApplication.getInstance_2().getContentResolver();
+		ContentResolver cr = LorraToApplication.getInstance().getContentResolver();
 		PhotoFonsDataBaseHelper.insertSecondNavigations(cr, tabs);
 		// The provider is filled on a thread of its own.
 		waitFor(() -> PhotoFonsDataBaseHelper.getSecondNavigationData(cr).size() == tabs.size());
@@ -199,7 +199,7 @@ public abstract class AppTestBase {
 		String reply = post("mobile.php?ac=login", "username=" + username + "&password=" + password);
 		UserSession session = new Gson().fromJson(
 				new Gson().fromJson(reply, JsonObject.class).get("session"), UserSession.class);
-		LorraToApplication.getInstance_2().setUserSession(session);
+		LorraToApplication.getInstance().setUserSession(session);
 		return session;
 	}
 }

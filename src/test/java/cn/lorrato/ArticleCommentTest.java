@@ -72,7 +72,7 @@ public class ArticleCommentTest extends AppTestBase {
 	}
 
 	private static ArticleCommentActivity open(int newsId) {
-		Intent intent = new Intent(LorraToApplication.getInstance_2(), ArticleCommentActivity.class);
+		Intent intent = new Intent(LorraToApplication.getInstance(), ArticleCommentActivity.class);
 		intent.putExtra("key_news_id", newsId);
 		return Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
 	}

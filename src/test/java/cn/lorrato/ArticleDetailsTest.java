@@ -104,14 +104,14 @@ public class ArticleDetailsTest extends AppTestBase {
 		assertEquals(1, favourites(first, "alice").queryAll().size());
 
 		// Another user sees the article as not favourited: his own database holds nothing.
-		LorraToApplication.getInstance_2().logout();
+		LorraToApplication.getInstance().logout();
 		login("bob", "bob123");
 		CheckedTextView bobs = open(article).findViewById(R.id.article_details_store);
 		assertFalse(bobs.isChecked());
 		assertNull(favourites(first, "bob").queryAll());
 
 		// Unfavouriting in alice's screen leaves no row.
-		LorraToApplication.getInstance_2().logout();
+		LorraToApplication.getInstance().logout();
 		login("alice", "alice123");
 		CheckedTextView alices = open(article).findViewById(R.id.article_details_store);
 		assertTrue(alices.isChecked());
@@ -127,7 +127,7 @@ public class ArticleDetailsTest extends AppTestBase {
 	}
 
 	static ArticleDetailsActivity open(Serializable article) {
-		Intent intent = new Intent(LorraToApplication.getInstance_2(), ArticleDetailsActivity.class);
+		Intent intent = new Intent(LorraToApplication.getInstance(), ArticleDetailsActivity.class);
 		intent.putExtra("key_article", article);
 		return Robolectric.buildActivity(ArticleDetailsActivity.class, intent).setup().get();
 	}

@@ -20,7 +20,7 @@ public class BigImageTest extends AppTestBase {
 		String[] urls = { site + "/mobile.php?ac=attachment&aid=1", site + "/mobile.php?ac=attachment&aid=2",
 				site + "/mobile.php?ac=attachment&aid=3" };
 		// As the thread view opens it: the page's image list and the tapped index as text.
-		Intent intent = new Intent(LorraToApplication.getInstance_2(), ShowBigImageActivity.class);
+		Intent intent = new Intent(LorraToApplication.getInstance(), ShowBigImageActivity.class);
 		intent.putExtra("image_url", urls);
 		intent.putExtra("image_pos", "1");
 		ShowBigImageActivity activity = Robolectric.buildActivity(ShowBigImageActivity.class, intent).setup().get();

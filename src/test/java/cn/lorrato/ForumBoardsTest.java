@@ -38,7 +38,7 @@ import cn.lorrato.model.bbs.ForumList;
 public class ForumBoardsTest extends AppTestBase {
 
 	private static String cacheFile() {
-		return LorraToApplication.getInstance_2().getObjectDiskCacheDir().getPath() + "/board_data";
+		return LorraToApplication.getInstance().getObjectDiskCacheDir().getPath() + "/board_data";
 	}
 
 	private static LorraToActivity openForum(int tabSecond) {

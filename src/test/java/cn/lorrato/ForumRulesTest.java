@@ -151,7 +151,7 @@ public class ForumRulesTest extends AppTestBase {
 		assertFalse(db.checkFavoriteBoardState(resolver, board));
 		assertFalse(db.checkFavoriteState(resolver, thread));
 		assertTrue(db.getFavoriteThread(resolver).isEmpty());
-		LorraToApplication.getInstance_2().logout();
+		LorraToApplication.getInstance().logout();
 		assertTrue(db.getChildItems(resolver, null).isEmpty());
 
 		login("alice", "alice123");

@@ -39,12 +39,12 @@ public class LoginTest extends AppTestBase {
 		bridge(page).finish(post("mobile.php?ac=login", "username=alice&password=wrong"));
 		waitFor(() -> "用户名或密码错误".equals(lastToast()));
 		assertFalse(activity.isFinishing());
-		assertFalse(LorraToApplication.getInstance_2().isLogin());
+		assertFalse(LorraToApplication.getInstance().isLogin());
 
 		bridge(page).finish(post("mobile.php?ac=login", "username=alice&password=alice123"));
 		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		LorraToApplication app = LorraToApplication.getInstance_2();
+		LorraToApplication app = LorraToApplication.getInstance();
 		assertTrue(app.isLogin());
 		assertEquals("alice", app.getUserSession().getUsername());
 		assertTrue(app.getLoginCookieStr().contains("lt_auth=1_b5561c7deda698a8"));
@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
 				"username=dave&password=dave123&password2=dave123&email=dave@example.com"));
 		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		LorraToApplication app = LorraToApplication.getInstance_2();
+		LorraToApplication app = LorraToApplication.getInstance();
 		assertEquals("dave", app.getUserSession().getUsername());
 		// the stored cookie lets the app in as dave: the server counts his threads
 		assertEquals("{\"myThreads\":0}", post("mobile.php?ac=countmythread", "").replace(" ", ""));

@@ -26,7 +26,7 @@ import cn.lorrato.fragment.CenterPersonerFragment;
 public class MainTabsTest extends AppTestBase {
 
 	private static LorraToActivity mainTabs() {
-		Intent intent = new Intent(LorraToApplication.getInstance_2(), LorraToActivity.class);
+		Intent intent = new Intent(LorraToApplication.getInstance(), LorraToActivity.class);
 		intent.putExtra("tab", LorraToActivity.TAB_ARTICLE);
 		return Robolectric.buildActivity(LorraToActivity.class, intent).setup().get();
 	}

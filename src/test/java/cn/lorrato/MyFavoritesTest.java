@@ -120,7 +120,7 @@ public class MyFavoritesTest extends AppTestBase {
 		assertEquals(thread.getTid(), threads.getData().get(0).getTid());
 
 		// another user has favourites of his own
-		LorraToApplication.getInstance_2().logout();
+		LorraToApplication.getInstance().logout();
 		login("bob", "bob123");
 		open();
 		assertEquals(0, articles().getCount());

@@ -31,7 +31,7 @@ public class NavigationTest extends AppTestBase {
 
 	/** The menu as the start screen opens it, with the navigation tabs. */
 	private NavigationActivity menu() {
-		Intent intent = new Intent(LorraToApplication.getInstance_2(), NavigationActivity.class);
+		Intent intent = new Intent(LorraToApplication.getInstance(), NavigationActivity.class);
 		intent.putExtra("serializable_nav", tabs);
 		return Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
 	}
@@ -83,7 +83,7 @@ public class NavigationTest extends AppTestBase {
 		assertEquals(MsgSpaceActivity.class.getName(), messages.intent.getComponent().getClassName());
 		assertEquals(40002, messages.requestCode);
 
-		LorraToApplication.getInstance_2().logout();
+		LorraToApplication.getInstance().logout();
 		menu = menu();
 		login = click(menu, R.id.mybbs_btn);
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

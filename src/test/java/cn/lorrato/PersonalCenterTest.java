@@ -84,7 +84,7 @@ public class PersonalCenterTest extends AppTestBase {
 
 		view(R.id.btnLoginOut).performClick();
 		assertEquals("注销成功", lastToast());
-		assertFalse(LorraToApplication.getInstance_2().isLogin());
+		assertFalse(LorraToApplication.getInstance().isLogin());
 		assertEquals("我的帖子", count.getText().toString());
 		assertEquals(View.VISIBLE, view(R.id.btnLoginRegist).getVisibility());
 	}

@@ -25,7 +25,7 @@ public class SessionRulesTest extends AppTestBase {
 
 	@Test
 	public void loginIsKeptInThePreferencesAndLogoutClearsIt() {
-		LorraToApplication app = LorraToApplication.getInstance_2();
+		LorraToApplication app = LorraToApplication.getInstance();
 		UserSession session = login("alice", "alice123");
 
 		UserSession stored = UserInfoSharedPreferences.getUserInfo();
@@ -67,7 +67,7 @@ public class SessionRulesTest extends AppTestBase {
 	/** Clearing the cache as "ann" deletes ann's databases and not those of "joann". */
 	@Test
 	public void deleteDatabaseHistoryDeletesOnlyTheUsersDatabases() {
-		LorraToApplication app = LorraToApplication.getInstance_2();
+		LorraToApplication app = LorraToApplication.getInstance();
 		app.setUserSession(user("joann"));
 		create("joann.db", "joann_photofons_favorite.db");
 		app.logout();

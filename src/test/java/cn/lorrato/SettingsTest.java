@@ -92,7 +92,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void clearCacheEmptiesTheCacheFolder() throws IOException {
-		File cached = new File(LorraToApplication.getInstance_2().getExternalCacheDir(), "objects/board_data");
+		File cached = new File(LorraToApplication.getInstance().getExternalCacheDir(), "objects/board_data");
 		cached.getParentFile().mkdirs();
 		new FileOutputStream(cached).close();
 		assertTrue(cached.exists());

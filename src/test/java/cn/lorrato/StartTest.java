@@ -59,14 +59,14 @@ public class StartTest extends AppTestBase {
 	}
 
 	private static void goOffline() {
-		ConnectivityManager cm = (ConnectivityManager) LorraToApplication.getInstance_2()
+		ConnectivityManager cm = (ConnectivityManager) LorraToApplication.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	@Test
 	public void offlineStartUsesTheStoredTabsAndOpensTheDefaultTab() {
-		LorraToApplication app = LorraToApplication.getInstance_2();
+		LorraToApplication app = LorraToApplication.getInstance();
 		List<SecondNavigation> tabs = Arrays.asList(tab(7, 2, "头条", "topnews"), tab(12, 4, "图集", "album"));
 		PhotoFonsDataBaseHelper.insertSecondNavigations(app.getContentResolver(), tabs);
 		waitFor(() -> PhotoFonsDataBaseHelper.getSecondNavigationData(app.getContentResolver()).size() == 2);

@@ -119,7 +119,7 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 	 */
 	private void postBitmap(Context context,String fid,final String filepath) {
 		final String siteUrl = SiteTools.getMobileUrl("ac=uploadattach" + "&fid=" + fid);
-		int uid = (int) LorraToApplication.getInstance_2().getUserSession().getUid();
+		int uid = (int) LorraToApplication.getInstance().getUserSession().getUid();
 		
 		final ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		BasicNameValuePair param1 = new BasicNameValuePair("uploadsubmit", "aa");
@@ -133,7 +133,7 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 		CookieSyncManager.createInstance(context);  
         CookieManager.getInstance();  
         
-        final String cookie1 = LorraToApplication.getInstance_2().getUserSession().getWebViewCookies();
+        final String cookie1 = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
         fragment.setShowHintProgress(true);
         new Thread(new Runnable() {
             @Override  

@@ -109,7 +109,7 @@ public class NavigationActivity extends PhotoFonsBaseActivity implements
 	 */
 	private boolean hasLogin() {
 		boolean result = true;
-		if (!LorraToApplication.getInstance_2().isLogin()) {
+		if (!LorraToApplication.getInstance().isLogin()) {
 			showToast("请先登录");
 			Intent intent = new Intent(NavigationActivity.this,
 					cn.lorrato.activity.zhangwo.LoginActivity.class);
@@ -139,7 +139,7 @@ public class NavigationActivity extends PhotoFonsBaseActivity implements
 	 * login.
 	 */
 	private void gotoLogin() {
-		if (LorraToApplication.getInstance_2().isLogin()) {
+		if (LorraToApplication.getInstance().isLogin()) {
 			showToast("您已经登录");
 		} else {
 			Intent i = new Intent(NavigationActivity.this,

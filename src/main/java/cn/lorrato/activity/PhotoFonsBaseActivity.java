@@ -50,7 +50,7 @@ public class PhotoFonsBaseActivity extends BaseActivity {
 	 * before use.
 	 */
 	public PhotoFonsBaseActivity() {
-		File uploadFile = LorraToApplication.getInstance_2().getImagesDiskCacheDir();
+		File uploadFile = LorraToApplication.getInstance().getImagesDiskCacheDir();
 		if(uploadFile != null) {
 			temUri = Uri.fromFile(new File(uploadFile, "photofons_image_tem.jpg"));
 			upLoadUri = Uri.fromFile(new File(uploadFile, "photofons_image_upload.jpg"));

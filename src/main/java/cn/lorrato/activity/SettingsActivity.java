@@ -97,7 +97,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 				protected Boolean doInBackground(String... params) {
 					// Clears the external cache and the database history off the UI thread.
 					// Message 2 then starts the completion sequence.
-					deleteFile(LorraToApplication.getInstance_2().getExternalCacheDir());
+					deleteFile(LorraToApplication.getInstance().getExternalCacheDir());
 					PFUtils.getPFApplication(SettingsActivity.this).deleteDatabaseHistory();
 					mHandler.sendEmptyMessage(2);
 					return true;

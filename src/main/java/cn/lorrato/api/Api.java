@@ -121,7 +121,7 @@ public final class Api {
 		rp.add("pmid", pmid);
 		rp.add("message", message);
 		rp.add("name", "submitform");
-		mHttpClient.addHeader("Cookie", LorraToApplication.getInstance_2().getLoginCookieStr());
+		mHttpClient.addHeader("Cookie", LorraToApplication.getInstance().getLoginCookieStr());
 		mHttpClient.post(url, rp, responseHandler);
 	}
 

@@ -124,7 +124,7 @@ public class BoardFragment extends
 	 */
 	private void getDataFromLocal() {
 		mBoardData = (List<ForumList>) FileUtils
-				.ReadObjectFile(LorraToApplication.getInstance_2()
+				.ReadObjectFile(LorraToApplication.getInstance()
 						.getObjectDiskCacheDir().getPath() + "/board_data");
 		addGroupItems(mBoardData, true);
 		notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class BoardFragment extends
 	}
 
 	private void store(List<ForumList> list) {
-		FileUtils.WriteObjectFile(LorraToApplication.getInstance_2()
+		FileUtils.WriteObjectFile(LorraToApplication.getInstance()
 				.getObjectDiskCacheDir().getPath() + "/board_data", list);
 	}
 

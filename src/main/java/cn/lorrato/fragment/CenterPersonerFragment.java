@@ -72,7 +72,7 @@ public class CenterPersonerFragment extends ActionBarFragment implements
 
 	private void getThreadCount() {
 		// When logged out, the label is reset and the spinner is stopped without any request.
-		if (LorraToApplication.getInstance_2().isLogin()) {
+		if (LorraToApplication.getInstance().isLogin()) {
 			getAPIManager("request_bbs_count",
 					new ICallBack<APIManagerEvent<Map<String, Integer>>>() {
 						@Override
@@ -180,7 +180,7 @@ public class CenterPersonerFragment extends ActionBarFragment implements
 			mLogout.setVisibility(View.GONE);
 		} else {
 			ImageLoader.getInstance().displayImage(
-					LorraToApplication.getInstance_2().getUserSession()
+					LorraToApplication.getInstance().getUserSession()
 							.getHeadurl(), mHeaderIcon, mHeaderOptions); // 加载图片
 			mLoginOrRegist.setVisibility(View.GONE);
 			mLogout.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class CenterPersonerFragment extends ActionBarFragment implements
 	private void gotoMyBlog() {
 		if (checkLogin(10003)) {
 			// The user id goes into the blog URL query, e.g. uid 42 gives id=42&do=blog&view=me.
-			long uid = LorraToApplication.getInstance_2().getUserSession()
+			long uid = LorraToApplication.getInstance().getUserSession()
 					.getUid();
 			getActivity()
 					.startActivity(

@@ -60,7 +60,7 @@ public class LoginActivity extends ActionBarActivity {
 			WebCommitResult result = gson.fromJson(json, WebCommitResult.class);
 			if (getSucceedValue().equals(result.getMessage().getMessageval())) {
 				UserSession session = gson.fromJson(json, SessionReply.class).session;
-				LorraToApplication.getInstance_2().setUserSession(session);
+				LorraToApplication.getInstance().setUserSession(session);
 				setResult(Activity.RESULT_OK);
 				finish();
 			} else {

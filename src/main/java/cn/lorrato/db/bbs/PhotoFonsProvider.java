@@ -73,7 +73,7 @@ public class PhotoFonsProvider extends ContentProvider {
 	private String getFavoriteDataBaseName(){
 		// A user named abc gives abc_photofons_favorite.db. Anyone not logged in shares
 		// guest_photofons_favorite.db.
-		return LorraToApplication.getInstance_2().isLogin() ? LorraToApplication.getInstance_2().getUserSession().getUsername() + "_photofons_favorite.db" : "guest_photofons_favorite.db";
+		return LorraToApplication.getInstance().isLogin() ? LorraToApplication.getInstance().getUserSession().getUsername() + "_photofons_favorite.db" : "guest_photofons_favorite.db";
 	}
 	
 	

@@ -98,7 +98,7 @@ public class PhotoFonsBaseFragment extends Fragment implements ICallBack,
 	}
 	
 	protected boolean isLogin() {
-		return LorraToApplication.getInstance_2().isLogin();
+		return LorraToApplication.getInstance().isLogin();
 	}
 	
 	public boolean isNeedCheckLogin() {
