@@ -51,8 +51,8 @@ public class TimeUtils{
 		MINUTE{
 			String toString(long offset){
 				// Under 60000 ms shows "刚刚". 150000 ms rounds to 3 minutes.
-				long f = offset / (60 * 1000);
-				if(f < 1)
+				long minutes = offset / (60 * 1000);
+				if(minutes < 1)
 					return "刚刚";
 				else
 					return Math.round(offset / (60 * 1000f)) + "分钟前";
