@@ -223,8 +223,7 @@ public class UserInfoSharedPreferences {
      */
     public static void loginOut() {
         clearAllConfig();
-        UserSession u = null;
-        setUserInfo(u);
+        setUserInfo(null);
     }
 
 }
