@@ -398,9 +398,9 @@ public class TTCJavaScript implements IEventDispatcher {
 
 	@JavascriptInterface
 	public void SetMember(String _uid, String _username) {
-		UserSession is = new UserSession();
-		is.setUid(Long.valueOf(_uid));
-		is.setUsername(_username);
+		UserSession session = new UserSession();
+		session.setUid(Long.valueOf(_uid));
+		session.setUsername(_username);
 	}
 
 	/**
