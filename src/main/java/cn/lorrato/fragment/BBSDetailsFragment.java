@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 
 import cn.lorrato.R;
 import cn.lorrato.adapter.FragmentTabAdapter;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
 import cn.lorrato.fragment.base.ActionBarFragment;
 import cn.lorrato.model.bbs.Forum;
@@ -96,7 +97,7 @@ public class BBSDetailsFragment extends ActionBarFragment implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Without login or a forum, the toggle is reverted. CompoundButton does not notify again
 		// from inside its own listener, so the revert does not recurse.
-		if (!checkLogin(10000) || mForum == null) {
+		if (!checkLogin(ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT) || mForum == null) {
 			buttonView.setChecked(!isChecked);
 			return;
 		}

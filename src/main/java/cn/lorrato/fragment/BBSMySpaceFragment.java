@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BBSBaseListFragment;
 import cn.lorrato.model.bbs.APIResult;
 import cn.lorrato.model.bbs.BBSDetailModel;
@@ -21,7 +22,7 @@ public class BBSMySpaceFragment extends BBSBaseListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 20010:
+		case ActivityRequestCode.REQUEST_FAVORITE_FOR_RESULT:
 			// -1 is Activity.RESULT_OK; a successful result reloads the list from the first page.
 			if (resultCode == -1) {
 				getBBSListData(true);

@@ -10,6 +10,7 @@ import cn.lorrato.LorraToApplication;
 import cn.lorrato.activity.BoardDetailActivity;
 import cn.lorrato.adapter.BoardExpandableAdapter;
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BaseExtraListViewFragment;
 import cn.lorrato.model.bbs.Forum;
 import cn.lorrato.model.bbs.ForumList;
@@ -107,10 +108,10 @@ public class BoardFragment extends
 		// All of these codes reload from the disk cache, not the network. 20030 is the code
 		// gotoBoardDetail uses.
 		switch (requestCode) {
-		case 20030:
-		case 20040:
-		case 20041:
-		case 20042:
+		case ActivityRequestCode.REQUEST_BOARD_DETAIL:
+		case ActivityRequestCode.REQUEST_SEND_BBS_FOR_RESULT:
+		case ActivityRequestCode.REQUEST_BBS_FOR_RESULT:
+		case ActivityRequestCode.REQUEST_REPLY_BBS_FOR_RESULT:
 			if (resultCode == Activity.RESULT_OK) {
 				/**从本地缓存刷新**/
 				getDataFromLocal();
@@ -190,7 +191,7 @@ public class BoardFragment extends
 		// Started from the activity, so the result reaches this fragment's onActivityResult only
 		// if the activity passes it on.
 		getActivity().startActivityForResult(intent,
-				20030);
+				ActivityRequestCode.REQUEST_BOARD_DETAIL);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import cn.lorrato.activity.MyFavoriteActivity;
 import cn.lorrato.activity.LorraToActivity;
 import cn.lorrato.activity.SimpleWebActivity;
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.ActionBarFragment;
 import cn.lorrato.util.ImageLoaderHelper;
 import cn.lorrato.util.PFUtils;
@@ -101,34 +102,34 @@ public class CenterPersonerFragment extends ActionBarFragment implements
 		// switches to the logged-in view and reloads the count. Every code except 10000 then
 		// reopens the entry that asked for login.
 		switch (requestCode) {
-		case 10000:
+		case ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT:
 			if (resultCode == Activity.RESULT_OK) {
 				loginEnable(false);
 				getThreadCount();
 			}
 			break;
-		case 10001:
+		case ActivityRequestCode.REQUEST_LOGIN_TOGO_MYBBS:
 			if (resultCode == Activity.RESULT_OK) {
 				loginEnable(false);
 				getThreadCount();
 				gotoMyBBS();
 			}
 			break;
-		case 10002:
+		case ActivityRequestCode.REQUEST_LOGIN_TOGO_MSG:
 			if (resultCode == Activity.RESULT_OK) {
 				loginEnable(false);
 				getThreadCount();
 				gotoNotification();
 			}
 			break;
-		case 10003:
+		case ActivityRequestCode.REQUEST_LOGIN_TOGO_SEND_MSG:
 			if (resultCode == Activity.RESULT_OK) {
 				loginEnable(false);
 				getThreadCount();
 				gotoSendMsg();
 			}
 			break;
-		case 10004:
+		case ActivityRequestCode.REQUEST_LOGIN_TOGO_FAVORITE:
 			if (resultCode == Activity.RESULT_OK) {
 				loginEnable(false);
 				getThreadCount();
@@ -245,32 +246,32 @@ public class CenterPersonerFragment extends ActionBarFragment implements
 	}
 
 	private void gotoSendMsg() {
-		if (checkLogin(10003)) {
+		if (checkLogin(ActivityRequestCode.REQUEST_LOGIN_TOGO_SEND_MSG)) {
 			Intent intent = new Intent(getActivity(), MsgSendActivity.class);
 			getActivity().startActivityForResult(intent,
-					20021);
+					ActivityRequestCode.REQUEST_SEND_MSG_FOR_RESULT);
 		}
 	}
 
 	private void gotoNotification() {
-		if (checkLogin(10003)) {
+		if (checkLogin(ActivityRequestCode.REQUEST_LOGIN_TOGO_SEND_MSG)) {
 			Intent intent = new Intent(getActivity(), MsgSpaceActivity.class);
 			getActivity().startActivityForResult(intent,
-					20020);
+					ActivityRequestCode.REQUEST_NOTIFICATION_REMIND_FOR_RESULT);
 		}
 	}
 
 	private void gotoMyBBS() {
 		// Switches the host activity's tabs instead of starting an activity, so the host must be a
 		// LorraToActivity.
-		if (checkLogin(10003)) {
+		if (checkLogin(ActivityRequestCode.REQUEST_LOGIN_TOGO_SEND_MSG)) {
 			((LorraToActivity) getActivity()).setTab(2);
 			((LorraToActivity) getActivity()).setTabSecond(2);
 		}
 	}
 
 	private void gotoMyBlog() {
-		if (checkLogin(10003)) {
+		if (checkLogin(ActivityRequestCode.REQUEST_LOGIN_TOGO_SEND_MSG)) {
 			// The user id goes into the blog URL query, e.g. uid 42 gives id=42&do=blog&view=me.
 			long uid = LorraToApplication.getInstance().getUserSession()
 					.getUid();
@@ -285,10 +286,10 @@ public class CenterPersonerFragment extends ActionBarFragment implements
 	}
 
 	private void gotoFavorite() {
-		if (checkLogin(10004)) {
+		if (checkLogin(ActivityRequestCode.REQUEST_LOGIN_TOGO_FAVORITE)) {
 			Intent intent = new Intent(getActivity(), MyFavoriteActivity.class);
 			getActivity().startActivityForResult(intent,
-					20010);
+					ActivityRequestCode.REQUEST_FAVORITE_FOR_RESULT);
 		}
 	}
 

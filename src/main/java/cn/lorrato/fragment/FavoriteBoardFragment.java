@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import cn.lorrato.activity.BoardDetailActivity;
 import cn.lorrato.adapter.FavoriteBoardAdapter;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
 import cn.lorrato.fragment.base.BaseListFragment;
 import cn.lorrato.model.bbs.Forum;
@@ -54,10 +55,10 @@ public class FavoriteBoardFragment extends BaseListFragment<Forum> {
 		// 20030 is the code gotoBoardDetail uses. Returning with it, or with 20040–20042, keeps
 		// the list as is; every other code reloads.
 		switch (requestCode) {
-			case 20030:
-			case 20040:
-			case 20041:
-			case 20042:
+			case ActivityRequestCode.REQUEST_BOARD_DETAIL:
+			case ActivityRequestCode.REQUEST_SEND_BBS_FOR_RESULT:
+			case ActivityRequestCode.REQUEST_BBS_FOR_RESULT:
+			case ActivityRequestCode.REQUEST_REPLY_BBS_FOR_RESULT:
 				break;
 	
 			default:
@@ -108,7 +109,7 @@ public class FavoriteBoardFragment extends BaseListFragment<Forum> {
 		i.putExtra("key_extra_forum", child);
 		// Started through the activity, so the result first reaches the activity with request code
 		// 20030.
-		getActivity().startActivityForResult(i, 20030);
+		getActivity().startActivityForResult(i, ActivityRequestCode.REQUEST_BOARD_DETAIL);
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import cn.lorrato.activity.BBSDetailActivity;
 import cn.lorrato.adapter.BaseBBSListItemAdapter;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.model.bbs.BBSDetailModel;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -59,7 +60,7 @@ public abstract class BBSBaseListFragment extends BaseListFragment<BBSDetailMode
 		super.onItemClick(parent, view, position, id);
 		Intent intent = new Intent(getActivity(), BBSDetailActivity.class);
 		intent.putExtra("bbs_detail_item", (BBSDetailModel) parent.getItemAtPosition(position));
-		getActivity().startActivityForResult(intent, 20040);
+		getActivity().startActivityForResult(intent, ActivityRequestCode.REQUEST_SEND_BBS_FOR_RESULT);
 	}
 
 	@Override

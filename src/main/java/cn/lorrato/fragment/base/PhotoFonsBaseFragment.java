@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.lorrato.LorraToApplication;
 import cn.lorrato.activity.ActionBarActivity;
 import cn.lorrato.api.APIManager;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.util.StartActivityHelper;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class PhotoFonsBaseFragment extends Fragment implements ICallBack,
 	 * 10000 is the same request code that login() uses.
 	 */
 	protected boolean checkLogin() {
-		return checkLogin(10000);
+		return checkLogin(ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT);
 	}
 	
 	/**
@@ -94,7 +95,7 @@ public class PhotoFonsBaseFragment extends Fragment implements ICallBack,
 	}
 	
 	protected void login() {
-		StartActivityHelper.startActivityToLogin(getActivity(), 10000);
+		StartActivityHelper.startActivityToLogin(getActivity(), ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT);
 	}
 	
 	protected boolean isLogin() {
