@@ -1,5 +1,6 @@
 package cn.lorrato.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -24,7 +25,7 @@ public class BBSMySpaceFragment extends BBSBaseListFragment {
 		switch (requestCode) {
 		case ActivityRequestCode.REQUEST_FAVORITE_FOR_RESULT:
 			// -1 is Activity.RESULT_OK; a successful result reloads the list from the first page.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				getBBSListData(true);
 			}
 			break;
