@@ -24,8 +24,8 @@ public class BaseBBSListItemAdapter extends PhotofonsBaseAdapter<BBSDetailModel>
 	private DisplayImageOptions mHeaderOptions;
 	private boolean mIsFav;
 
-	public BaseBBSListItemAdapter(ActionBarActivity mActivity, boolean isFav) {
-		super(mActivity);
+	public BaseBBSListItemAdapter(ActionBarActivity activity, boolean isFav) {
+		super(activity);
 		mIsFav = isFav;
 		mHeaderOptions = ImageLoaderHelper.createHeaderOptions();
 	}

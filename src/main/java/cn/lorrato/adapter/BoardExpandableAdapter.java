@@ -22,22 +22,22 @@ public class BoardExpandableAdapter extends PhotofonsExpandableBaseAdapter<Forum
     /**
      * 构造
      *
-     * @param mActivity
+     * @param activity
      * @param isShowEmpty
      */
-    public BoardExpandableAdapter(PhotoFonsBaseActivity mActivity, boolean isShowEmpty) {
-        super(mActivity, isShowEmpty);
+    public BoardExpandableAdapter(PhotoFonsBaseActivity activity, boolean isShowEmpty) {
+        super(activity, isShowEmpty);
     }
 
     /**
      * 构造
      *
-     * @param mActivity
+     * @param activity
      * @param isShowEmpty
      * @param isShowGroup
      */
-    public BoardExpandableAdapter(PhotoFonsBaseActivity mActivity, boolean isShowEmpty, boolean isShowGroup) {
-        super(mActivity, isShowEmpty, isShowGroup);
+    public BoardExpandableAdapter(PhotoFonsBaseActivity activity, boolean isShowEmpty, boolean isShowGroup) {
+        super(activity, isShowEmpty, isShowGroup);
     }
 
     /**

@@ -19,10 +19,10 @@ public class FavoriteBoardAdapter extends PhotofonsBaseAdapter<Forum> {
     /**
      * 构造
      *
-     * @param mActivity
+     * @param activity
      */
-    public FavoriteBoardAdapter(PhotoFonsBaseActivity mActivity) {
-        super(mActivity);
+    public FavoriteBoardAdapter(PhotoFonsBaseActivity activity) {
+        super(activity);
     }
 
     @Override

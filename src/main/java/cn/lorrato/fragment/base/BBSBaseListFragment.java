@@ -76,6 +76,6 @@ public abstract class BBSBaseListFragment extends BaseListFragment<BBSDetailMode
 	/**
 	 * 获取论坛列表信息
 	 */
-	protected abstract void getBBSListData(boolean isUp);
+	protected abstract void getBBSListData(boolean isStart);
 
 }

@@ -322,7 +322,7 @@ public class BaseWebViewFragment extends PhotoFonsBaseFragment implements PullTo
 	}
 
 	@SuppressLint("NewApi")
-	private void initProgress(Context _app_ctx, FrameLayout webviewContainer) {
+	private void initProgress(Context context, FrameLayout webviewContainer) {
 		if (progress != null)
 			setShowHintProgress(false);
 

@@ -83,13 +83,13 @@ public class PhotoFonsBaseFragment extends Fragment implements ICallBack,
 	 * The value is the request code for the login screen, so onActivityResult can tell the login
 	 * result apart. Returns false right away; the login outcome comes back later.
 	 */
-	protected boolean checkLogin(int result) {
+	protected boolean checkLogin(int requestCode) {
 		if (this.isLogin()) {
 			return true;
 		} else {
 			Toast.makeText(getActivity(), "\u8bf7\u5148\u767b\u5f55", 2000)
 					.show();
-			StartActivityHelper.startActivityToLogin(getActivity(), result);
+			StartActivityHelper.startActivityToLogin(getActivity(), requestCode);
 			return false;
 		}
 	}
