@@ -156,10 +156,10 @@ public class ArticleAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(article.getDateline())){
 			// The dateline must be a numeric string. Long.valueOf throws NumberFormatException
 			// otherwise.
-			long tz = PFUtils.convertTimeUnit(
+			long millis = PFUtils.convertTimeUnit(
 					Long.valueOf(article.getDateline()), true);
 			holder.articleTime.setText(Html.fromHtml(PFUtils.DateFormat.MILLI.dateFormat
-					.format(Long.valueOf(tz))));
+					.format(Long.valueOf(millis))));
 		} else {
 			// Cleared so a recycled row does not keep the previous article's time.
 			holder.articleTime.setText("");

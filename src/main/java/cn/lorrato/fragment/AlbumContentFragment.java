@@ -171,13 +171,13 @@ public class AlbumContentFragment extends Fragment implements
 												.getMsgvar())) {
 									// The anonymous TypeToken keeps the generic type, so Gson can
 									// build the nested AlbumCover list.
-									BaseModel<SingleListRes<AlbumCover>> gson = (BaseModel<SingleListRes<AlbumCover>>) OptGson
+									BaseModel<SingleListRes<AlbumCover>> result = (BaseModel<SingleListRes<AlbumCover>>) OptGson
 											.optFromJson(
 													responseBody,
 													new TypeToken<BaseModel<SingleListRes<AlbumCover>>>() {
 													}.getType());
-									if (gson != null) {
-										SingleListRes<AlbumCover> res = gson
+									if (result != null) {
+										SingleListRes<AlbumCover> res = result
 												.getRes();
 										if (res != null && res.getList() != null) {
 											mPage = page;

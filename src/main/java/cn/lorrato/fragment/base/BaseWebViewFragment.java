@@ -234,11 +234,11 @@ public class BaseWebViewFragment extends PhotoFonsBaseFragment implements PullTo
 			url = addParmas(url, "font", "maximum");
 		}
 
-		Display mDisplay = getActivity().getWindowManager().getDefaultDisplay();
-		int W = mDisplay.getWidth();
-		int H = mDisplay.getHeight();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
+		int width = display.getWidth();
+		int height = display.getHeight();
 
-		url = addParmas(url, "display", W + "*" + H);
+		url = addParmas(url, "display", width + "*" + height);
 		url = addParmas(url, "page", getPage() + "");
 		url = addParmas(url, "system", "android");
 
