@@ -8,15 +8,15 @@ import cn.lorrato.activity.ActionBarActivity;
 
 public class ActionBarFragment extends PhotoFonsBaseFragment {
 
-	protected ActionBarActivity mTabBarActivity;
+	protected ActionBarActivity mActionBarActivity;
 	protected ActionBarActivity.ActionBar mActionBar;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		mTabBarActivity = (ActionBarActivity) activity;
-		mActionBar = mTabBarActivity.getSupportActionBar();
+		mActionBarActivity = (ActionBarActivity) activity;
+		mActionBar = mActionBarActivity.getSupportActionBar();
 	}
 
 	/**
@@ -26,6 +26,6 @@ public class ActionBarFragment extends PhotoFonsBaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mActionBar = mTabBarActivity.getSupportActionBar();
+		mActionBar = mActionBarActivity.getSupportActionBar();
 	}
 }
