@@ -159,7 +159,7 @@ public class ArticleAdapter extends BaseAdapter {
 			long millis = PFUtils.convertTimeUnit(
 					Long.valueOf(article.getDateline()), true);
 			holder.articleTime.setText(Html.fromHtml(PFUtils.DateFormat.MILLI.dateFormat
-					.format(Long.valueOf(millis))));
+					.format(millis)));
 		} else {
 			// Cleared so a recycled row does not keep the previous article's time.
 			holder.articleTime.setText("");

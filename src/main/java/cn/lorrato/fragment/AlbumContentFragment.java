@@ -171,7 +171,7 @@ public class AlbumContentFragment extends Fragment implements
 												.getMsgvar())) {
 									// The anonymous TypeToken keeps the generic type, so Gson can
 									// build the nested AlbumCover list.
-									BaseModel<SingleListRes<AlbumCover>> result = (BaseModel<SingleListRes<AlbumCover>>) OptGson
+									BaseModel<SingleListRes<AlbumCover>> result = OptGson
 											.optFromJson(
 													responseBody,
 													new TypeToken<BaseModel<SingleListRes<AlbumCover>>>() {

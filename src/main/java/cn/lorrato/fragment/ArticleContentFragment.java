@@ -154,7 +154,7 @@ public class ArticleContentFragment extends Fragment implements
 				public void onSuccess(int statusCode, Header[] headers,
 						String responseBody) {
 					if (statusCode == 200) {
-						BaseModel<ArticleRes> result = (BaseModel<ArticleRes>) OptGson
+						BaseModel<ArticleRes> result = OptGson
 								.optFromJson(responseBody,
 										new TypeToken<BaseModel<ArticleRes>>() {
 										}.getType());

@@ -146,7 +146,7 @@ public class BoardFragment extends
 				int groupPosition, int childPosition, long id) {
 			// The child is looked up through the adapter's group, so it matches what is on screen
 			// even if mBoardData differs.
-			Forum child = (Forum) ((ForumList) getmExpAdapter().getGroup(groupPosition)).getForums().get(childPosition);
+			Forum child = ((ForumList) getmExpAdapter().getGroup(groupPosition)).getForums().get(childPosition);
 			gotoBoardDetail(child);
 			return true;
 		}

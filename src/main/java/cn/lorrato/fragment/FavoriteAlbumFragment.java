@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -162,6 +161,6 @@ public class FavoriteAlbumFragment extends Fragment implements AdapterView.OnIte
 			long id) {
 		// Opens the album for the clicked item, which this cast requires to be a String.
 		StartActivityHelper.startActivityToAlbum(
-						view.getContext(), -1, -1, (String) ((Adapter)parent.getAdapter()).getItem(position));
+						view.getContext(), -1, -1, (String) parent.getAdapter().getItem(position));
 	}
 }

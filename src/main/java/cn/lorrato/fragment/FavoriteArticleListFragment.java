@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -97,7 +96,7 @@ public class FavoriteArticleListFragment extends Fragment implements PullToRefre
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = ((Adapter)parent.getAdapter()).getItem(position);
+		Object obj = parent.getAdapter().getItem(position);
 		// Clicks on items that are not Article are ignored.
 		if (obj instanceof Article) {
 			StartActivityHelper.startActivityToArticleDetails(getActivity(), (Article)obj);
