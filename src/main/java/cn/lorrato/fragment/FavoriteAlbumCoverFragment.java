@@ -129,7 +129,6 @@ public class FavoriteAlbumCoverFragment extends Fragment implements AdapterView.
 
 			@Override
 			protected List<AlbumCover> doInBackground(AlbumHelper... params) {
-				AlbumHelper helper = params[0];
 				return null;
 			}
 
