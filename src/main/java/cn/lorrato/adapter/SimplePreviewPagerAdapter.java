@@ -32,7 +32,7 @@ public class SimplePreviewPagerAdapter extends PagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // One-based counter over the total, so position 0 of 5 URLs gives "1/5".
-        return new StringBuilder(String.valueOf(position + 1)).append("/").append(mUrlArr.length).toString();
+        return (position + 1) + "/" + mUrlArr.length;
     }
 
     @Override

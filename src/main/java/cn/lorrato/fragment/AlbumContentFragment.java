@@ -147,8 +147,7 @@ public class AlbumContentFragment extends Fragment implements
 			// A refresh time is stored only on pull-down, under the key "<fup>_<subid>". For
 			// example, fup 4 and id 12 give "4_12".
 			TimeUtils.getInstance(null)
-					.setTime(new StringBuilder(String.valueOf(fup)).append("_")
-							.append(subid).toString());
+					.setTime(fup + "_" + subid);
 		}
 		Api.getInstance().getAlbumsBySubtypeId(mTab.getId(), page,
 				new TextHttpResponseHandler("UTF-8") {
