@@ -265,8 +265,8 @@ public class CenterPersonerFragment extends ActionBarFragment implements
 		// Switches the host activity's tabs instead of starting an activity, so the host must be a
 		// LorraToActivity.
 		if (checkLogin(ActivityRequestCode.REQUEST_LOGIN_TOGO_SEND_MSG)) {
-			((LorraToActivity) getActivity()).setTab(2);
-			((LorraToActivity) getActivity()).setTabSecond(2);
+			((LorraToActivity) getActivity()).setTab(LorraToActivity.TAB_BUBBLE);
+			((LorraToActivity) getActivity()).setTabSecond(LorraToActivity.TAB_SECOND_MYBBS);
 		}
 	}
 
