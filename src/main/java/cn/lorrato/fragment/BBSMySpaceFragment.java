@@ -24,7 +24,7 @@ public class BBSMySpaceFragment extends BBSBaseListFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case ActivityRequestCode.REQUEST_FAVORITE_FOR_RESULT:
-			// -1 is Activity.RESULT_OK; a successful result reloads the list from the first page.
+			// A successful result reloads the list from the first page.
 			if (resultCode == Activity.RESULT_OK) {
 				getBBSListData(true);
 			}
