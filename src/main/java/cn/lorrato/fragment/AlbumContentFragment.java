@@ -147,8 +147,7 @@ public class AlbumContentFragment extends Fragment implements
 			// A refresh time is stored only on pull-down, under the key "<fup>_<subid>". For
 			// example, fup 4 and id 12 give "4_12".
 			TimeUtils.getInstance(null)
-					.setTime(new StringBuilder(String.valueOf(fup)).append("_")
-							.append(subid).toString());
+					.setTime(fup + "_" + subid);
 		}
 		Api.getInstance().getAlbumsBySubtypeId(mTab.getId(), page,
 				new TextHttpResponseHandler("UTF-8") {
@@ -171,13 +170,13 @@ public class AlbumContentFragment extends Fragment implements
 												.getMsgvar())) {
 									// The anonymous TypeToken keeps the generic type, so Gson can
 									// build the nested AlbumCover list.
-									BaseModel<SingleListRes<AlbumCover>> gson = (BaseModel<SingleListRes<AlbumCover>>) OptGson
+									BaseModel<SingleListRes<AlbumCover>> result = OptGson
 											.optFromJson(
 													responseBody,
 													new TypeToken<BaseModel<SingleListRes<AlbumCover>>>() {
 													}.getType());
-									if (gson != null) {
-										SingleListRes<AlbumCover> res = gson
+									if (result != null) {
+										SingleListRes<AlbumCover> res = result
 												.getRes();
 										if (res != null && res.getList() != null) {
 											mPage = page;

@@ -1,9 +1,11 @@
 package cn.lorrato.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BBSBaseListFragment;
 import cn.lorrato.model.bbs.APIResult;
 import cn.lorrato.model.bbs.BBSDetailModel;
@@ -21,9 +23,9 @@ public class BBSMySpaceFragment extends BBSBaseListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 20010:
-			// -1 is Activity.RESULT_OK; a successful result reloads the list from the first page.
-			if (resultCode == -1) {
+		case ActivityRequestCode.REQUEST_FAVORITE_FOR_RESULT:
+			// A successful result reloads the list from the first page.
+			if (resultCode == Activity.RESULT_OK) {
 				getBBSListData(true);
 			}
 			break;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.lorrato.LorraToApplication;
 import cn.lorrato.activity.ActionBarActivity;
 import cn.lorrato.api.APIManager;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.util.StartActivityHelper;
 
 import java.util.List;
@@ -75,26 +76,26 @@ public class PhotoFonsBaseFragment extends Fragment implements ICallBack,
 	 * 10000 is the same request code that login() uses.
 	 */
 	protected boolean checkLogin() {
-		return checkLogin(10000);
+		return checkLogin(ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT);
 	}
 	
 	/**
 	 * The value is the request code for the login screen, so onActivityResult can tell the login
 	 * result apart. Returns false right away; the login outcome comes back later.
 	 */
-	protected boolean checkLogin(int result) {
+	protected boolean checkLogin(int requestCode) {
 		if (this.isLogin()) {
 			return true;
 		} else {
 			Toast.makeText(getActivity(), "\u8bf7\u5148\u767b\u5f55", 2000)
 					.show();
-			StartActivityHelper.startActivityToLogin(getActivity(), result);
+			StartActivityHelper.startActivityToLogin(getActivity(), requestCode);
 			return false;
 		}
 	}
 	
 	protected void login() {
-		StartActivityHelper.startActivityToLogin(getActivity(), 10000);
+		StartActivityHelper.startActivityToLogin(getActivity(), ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT);
 	}
 	
 	protected boolean isLogin() {
