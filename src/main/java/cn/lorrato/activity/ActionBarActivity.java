@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.lorrato.LorraToApplication;
 import cn.lorrato.R;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.util.AnimaUtils;
 import cn.lorrato.util.ImageLoaderHelper;
 import cn.lorrato.util.PFUtils;
@@ -83,7 +84,7 @@ public class ActionBarActivity extends PhotoFonsBaseActivity {
         }
         // The redirect to login happens on every not-logged-in call, whether or not a toast was
         // shown.
-        StartActivityHelper.startActivityToLogin(ActionBarActivity.this, 10000);
+        StartActivityHelper.startActivityToLogin(ActionBarActivity.this, ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT);
         return false;
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import cn.lorrato.R;
 import cn.lorrato.adapter.AlbumPreviewPagerAdapter;
 import cn.lorrato.api.Api;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.db.AlbumHelper;
 import cn.lorrato.db.LorraToOpenHelper;
 import cn.lorrato.model.Album;
@@ -417,7 +418,7 @@ public class AlbumActivity extends ActionBarActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10000
+		if (requestCode == ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT
 				&& resultCode == Activity.RESULT_OK) {
 			// Re-read the favourite state of the current album. updateStoredState opens the
 			// database if it was not yet available.

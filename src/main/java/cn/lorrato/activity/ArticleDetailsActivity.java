@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.CheckedTextView;
 
 import cn.lorrato.R;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.db.ArticleHelper;
 import cn.lorrato.db.LorraToOpenHelper;
 import cn.lorrato.model.Article;
@@ -242,7 +243,7 @@ public class ArticleDetailsActivity extends ActionBarActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10000:
+		case ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT:
 			if (resultCode == RESULT_OK) {
 				updateStoreState();
 			}

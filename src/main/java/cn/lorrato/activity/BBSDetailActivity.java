@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import cn.lorrato.R;
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.db.bbs.PhotoFonsDataBaseHelper;
 import cn.lorrato.fragment.base.BaseWebViewFragment;
 import cn.lorrato.javascript.bbs.JavaScriptEvent;
@@ -51,7 +52,7 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 20042:
+		case ActivityRequestCode.REQUEST_REPLY_BBS_FOR_RESULT:
 			if (resultCode == RESULT_OK) {
 				mContent.onPullDownToRefresh(null);
 			}
@@ -199,7 +200,7 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 			if (bbsItem != null) {
 				intent.putExtra("bbs_detail_item", bbsItem);
 			}
-			startActivityForResult(intent, 20042);
+			startActivityForResult(intent, ActivityRequestCode.REQUEST_REPLY_BBS_FOR_RESULT);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.lorrato.LorraToApplication;
 import cn.lorrato.R;
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BaseWebViewFragment;
 import cn.lorrato.model.bbs.APIResult;
 import cn.lorrato.model.bbs.BBSDetailModel;
@@ -70,12 +71,12 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 30001:
+		case ActivityRequestCode.REQUEST_TAKE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				PFUtils.photoCrop(this, temUri, upLoadUri);
 			}
 			break;
-		case 30002:
+		case ActivityRequestCode.REQUEST_PICK_PHOTO:
 			// The picked Uri comes from the result Intent, so without one there is nothing to
 			// crop.
 			if (data == null)
@@ -86,7 +87,7 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 				PFUtils.photoCrop(this, temUri, upLoadUri);
 			}
 			break;
-		case 30003:
+		case ActivityRequestCode.REQUEST_RESIZE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				// post to server 
 				postBitmap(this, bbsItem.getFid()+"", upLoadUri.getPath());

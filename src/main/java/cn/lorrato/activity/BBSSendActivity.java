@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.lorrato.LorraToApplication;
 import cn.lorrato.R;
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BaseWebViewFragment;
 import cn.lorrato.model.bbs.APIResult;
 import cn.lorrato.model.bbs.WebCommitResult;
@@ -106,12 +107,12 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 30001:
+		case ActivityRequestCode.REQUEST_TAKE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				PFUtils.photoCrop(this, temUri, upLoadUri);
 			}
 			break;
-		case 30002:
+		case ActivityRequestCode.REQUEST_PICK_PHOTO:
 			// The chosen Uri comes from the result Intent, so a null Intent ends handling here.
 			if (data == null) {
 				return;
@@ -122,7 +123,7 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 				PFUtils.photoCrop(this, temUri, upLoadUri);
 			}
 			break;
-		case 30003:
+		case ActivityRequestCode.REQUEST_RESIZE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				// post to server
 				postBitmap(this, boardFid, upLoadUri.getPath());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.lorrato.R;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.BBSDetailsFragment;
 import cn.lorrato.model.bbs.Forum;
 
@@ -56,7 +57,7 @@ public class BoardDetailActivity extends ActionBarActivity {
 				Intent mIntent = new Intent(getApplicationContext(), BBSSendActivity.class);
 				// Sent as a String because BBSSendActivity reads this key with getStringExtra.
 				mIntent.putExtra("board_fid", mForum.getFid()+"");
-				startActivityForResult(mIntent, 20040);
+				startActivityForResult(mIntent, ActivityRequestCode.REQUEST_SEND_BBS_FOR_RESULT);
 			}
 		}
 	};

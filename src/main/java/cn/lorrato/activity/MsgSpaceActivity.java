@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import cn.lorrato.R;
 import cn.lorrato.adapter.ChatAdapter;
 import cn.lorrato.api.Api;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BaseWebViewFragment;
 import cn.lorrato.model.Chat;
 import cn.lorrato.model.Notify;
@@ -259,7 +260,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	    Intent i = new Intent(getActivity().getApplicationContext(),
 			MsgViewActivity.class);
 		i.putExtra("json", json);
-		startActivityForResult(i, 20022);  
+		startActivityForResult(i, ActivityRequestCode.REQUEST_MSG_VIEW);  
 	}
 
     }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.lorrato.LorraToApplication;
 import cn.lorrato.R;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.util.PFUtils;
 
 /**
@@ -36,7 +37,7 @@ public class NavigationActivity extends PhotoFonsBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10000:
+		case ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT:
 			if (resultCode == RESULT_OK && mTarget != -1) {
 				if (mTarget == 0) {
 					gotoNotify();
@@ -47,8 +48,8 @@ public class NavigationActivity extends PhotoFonsBaseActivity implements
 			break;
 		// On return from settings (40001) or messages (40002), this always moves on to the article
 		// tab and closes this screen.
-		case 40001:
-		case 40002:
+		case ActivityRequestCode.REQUEST_SETTINGS:
+		case ActivityRequestCode.REQUEST_NOTIFY:
 			gotoArtTab();
 			break;
 		default:
@@ -100,7 +101,7 @@ public class NavigationActivity extends PhotoFonsBaseActivity implements
 		mTarget = -1;
 		Intent intent = new Intent(NavigationActivity.this,
 				SettingsActivity.class);
-		startActivityForResult(intent, 40001);
+		startActivityForResult(intent, ActivityRequestCode.REQUEST_SETTINGS);
 	}
 
 	/**
@@ -116,7 +117,7 @@ public class NavigationActivity extends PhotoFonsBaseActivity implements
 			intent.putExtra("serializable_nav",
 					getIntent().getSerializableExtra(
 							"serializable_nav"));
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT);
 			result = false;
 		}
 		return result;
@@ -130,7 +131,7 @@ public class NavigationActivity extends PhotoFonsBaseActivity implements
 			intent.putExtra("serializable_nav",
 					getIntent().getSerializableExtra(
 							"serializable_nav"));
-			startActivityForResult(intent, 40002);
+			startActivityForResult(intent, ActivityRequestCode.REQUEST_NOTIFY);
 		}
 	}
 
@@ -147,7 +148,7 @@ public class NavigationActivity extends PhotoFonsBaseActivity implements
 			i.putExtra("serializable_nav", getIntent()
 					.getSerializableExtra(
 							"serializable_nav"));
-			startActivityForResult(i, 10000);
+			startActivityForResult(i, ActivityRequestCode.REQUEST_LOGIN_FOR_RESULT);
 		}
 	}
 
