@@ -47,7 +47,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		actionBar.setDisplayOptions(19, true);
 		actionBar.getCustomIcon().setVisibility(View.GONE);
 		actionBar.setCustomText("设置");
-		actionBar.setCustomTextVisible(0);
+		actionBar.setCustomTextVisible(View.VISIBLE);
 	}
 
 	private void initView() {
