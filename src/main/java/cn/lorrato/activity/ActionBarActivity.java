@@ -172,8 +172,8 @@ public class ActionBarActivity extends PhotoFonsBaseActivity {
         mContainer.setVisibility(View.VISIBLE);
     }
 
-    public void setWillSetupActionBar(boolean isNow) {
-        mWillSetupActionBar = isNow;
+    public void setWillSetupActionBar(boolean willSetup) {
+        mWillSetupActionBar = willSetup;
     }
 
     public void showToastShort(CharSequence msg) {
@@ -184,8 +184,8 @@ public class ActionBarActivity extends PhotoFonsBaseActivity {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
-    public void showToastLong(CharSequence msg, final int indension) {
-        Toast.makeText(this, msg, indension).show();
+    public void showToastLong(CharSequence msg, final int duration) {
+        Toast.makeText(this, msg, duration).show();
     }
 
     // 顶部HomeUp Icon点击事件
@@ -368,11 +368,11 @@ public class ActionBarActivity extends PhotoFonsBaseActivity {
         public void setTitle(CharSequence title, CharSequence subTitle, boolean showSubTitle) {
             mTitle.setText(title);
             mSubTitle.setText(subTitle);
-            int liveState = mSubTitle.getVisibility();
+            int subTitleVisibility = mSubTitle.getVisibility();
             // Only switches between GONE and VISIBLE; an INVISIBLE subtitle is left as it is.
-            if (showSubTitle && liveState == View.GONE) {
+            if (showSubTitle && subTitleVisibility == View.GONE) {
                 mSubTitle.setVisibility(View.VISIBLE);
-            } else if (!showSubTitle && liveState == View.VISIBLE) {
+            } else if (!showSubTitle && subTitleVisibility == View.VISIBLE) {
                 mSubTitle.setVisibility(View.GONE);
             }
         }
@@ -382,9 +382,9 @@ public class ActionBarActivity extends PhotoFonsBaseActivity {
         }
 
         public void setCustomViewVisible(boolean visible) {
-            int liveState = visible ? View.VISIBLE : View.GONE;
-            if (mCustomView.getVisibility() != liveState) {
-                mCustomView.setVisibility(liveState);
+            int visibility = visible ? View.VISIBLE : View.GONE;
+            if (mCustomView.getVisibility() != visibility) {
+                mCustomView.setVisibility(visibility);
             }
         }
 
@@ -396,10 +396,10 @@ public class ActionBarActivity extends PhotoFonsBaseActivity {
             return mCustomText.getText();
         }
 
-        public void setCustomTextVisible(int visible) {
-            mCustomText.setVisibility(visible);
+        public void setCustomTextVisible(int visibility) {
+            mCustomText.setVisibility(visibility);
             // The text and the anim share a slot, so showing the text hides the anim.
-            if (visible == View.VISIBLE && mCustomAnim.getVisibility() == View.VISIBLE) {
+            if (visibility == View.VISIBLE && mCustomAnim.getVisibility() == View.VISIBLE) {
                 mCustomAnim.setVisibility(View.GONE);
             }
         }
