@@ -44,7 +44,7 @@ public class ArticleDetailsActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_article_details);
-		Serializable stagArticleDes=getIntent().getSerializableExtra(
+		Serializable articleExtra=getIntent().getSerializableExtra(
 				"key_article");
 		initActionBar();
 		mRefreshView = (PullToRefreshWebView) findViewById(R.id.article_details_content);
@@ -76,13 +76,13 @@ public class ArticleDetailsActivity extends ActionBarActivity implements
 		mStore.setOnClickListener(this);
 		mShare.setOnClickListener(this);
 
-		if (stagArticleDes instanceof Article) {
-			mArticle = (Article) stagArticleDes;
+		if (articleExtra instanceof Article) {
+			mArticle = (Article) articleExtra;
 			if (mArticle != null) {
 				getSupportActionBar().setCustomText(mArticle.getNewsComments()+"");
 			}
-		}else if (stagArticleDes instanceof ArticleTopHots) {
-			mHotArticle=(ArticleTopHots) stagArticleDes;
+		}else if (articleExtra instanceof ArticleTopHots) {
+			mHotArticle=(ArticleTopHots) articleExtra;
 			if (mHotArticle!=null) {
 				mArticle=new Article(mHotArticle.getAid(), 0,
 						mHotArticle.getTitle(), "",
