@@ -54,10 +54,10 @@ public class BoardDetailActivity extends ActionBarActivity {
 		@Override
 		public void onClick(View v) {
 			if(isLogin(true)){
-				Intent mIntent = new Intent(getApplicationContext(), BBSSendActivity.class);
+				Intent intent = new Intent(getApplicationContext(), BBSSendActivity.class);
 				// Sent as a String because BBSSendActivity reads this key with getStringExtra.
-				mIntent.putExtra("board_fid", mForum.getFid()+"");
-				startActivityForResult(mIntent, ActivityRequestCode.REQUEST_SEND_BBS_FOR_RESULT);
+				intent.putExtra("board_fid", mForum.getFid()+"");
+				startActivityForResult(intent, ActivityRequestCode.REQUEST_SEND_BBS_FOR_RESULT);
 			}
 		}
 	};
