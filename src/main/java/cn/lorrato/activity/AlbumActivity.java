@@ -408,8 +408,8 @@ public class AlbumActivity extends ActionBarActivity implements
 		if (mStore != null) {
 			mStore.setTag(album);
 			if (album != null && isAlbumHelperOk()) {
-				Album alum = mAlbumHelper.query(album.getId(), album.getAlbumid());
-				mStore.setChecked(alum != null);
+				Album storedAlbum = mAlbumHelper.query(album.getId(), album.getAlbumid());
+				mStore.setChecked(storedAlbum != null);
 				mStore.setText(mStore.isChecked() ? "已收藏" : "收藏");
 			}
 		}
