@@ -134,12 +134,12 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 		CookieSyncManager.createInstance(context);  
         CookieManager.getInstance();  
         
-        final String cookie1 = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
+        final String cookie = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
         fragment.setShowHintProgress(true);
         new Thread(new Runnable() {
             @Override  
             public void run() {  
-               String result = HttpsRequest.openUrl(siteUrl, "POST", list, "Filedata", filepath,cookie1);
+               String result = HttpsRequest.openUrl(siteUrl, "POST", list, "Filedata", filepath,cookie);
                Message message = handlerBitmap.obtainMessage();
                message.what = 1;
                message.obj = result;
@@ -284,18 +284,18 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 				showToast("上传成功");
 			}else{
 				try {
-					Gson mGson = new Gson();
-					WebCommitResult fansItem = mGson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
-					if (null != fansItem) {
+					Gson gson = new Gson();
+					WebCommitResult commitResult = gson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
+					if (null != commitResult) {
 						// Only this messageval counts as success and returns RESULT_OK to the
 						// caller. Otherwise the server text is shown. Bad JSON or a missing
 						// message object ends in the catch, which says the reply failed.
-						if ("post_reply_succeed".equals(fansItem.getMessage().getMessageval())) {
+						if ("post_reply_succeed".equals(commitResult.getMessage().getMessageval())) {
 							getActivity().setResult(Activity.RESULT_OK);
 							showToast("回复成功");
 							getActivity().finish();
 						} else {
-							showToast(fansItem.getMessage().getMessagestr());
+							showToast(commitResult.getMessage().getMessagestr());
 						}
 					}else{
 						showToast("获取返回数据失败");

@@ -151,12 +151,12 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 		CookieSyncManager.createInstance(context);  
         CookieManager.getInstance();  
         
-        final String cookie1 = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
+        final String cookie = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
         fragment.setShowHintProgress(true);
         new Thread(new Runnable() {
             @Override  
             public void run() {  
-               String result = HttpsRequest.openUrl(siteUrl, "POST", list, "Filedata", filepath,cookie1);
+               String result = HttpsRequest.openUrl(siteUrl, "POST", list, "Filedata", filepath,cookie);
                Message message = handlerBitmap.obtainMessage();
                message.what = 1;
                message.obj = result;
@@ -305,17 +305,17 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 				showToast("上传成功");
 			}else{
 				try {
-					Gson mGson = new Gson();
-					WebCommitResult fansItem = mGson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
-					if(null != fansItem){
+					Gson gson = new Gson();
+					WebCommitResult commitResult = gson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
+					if(null != commitResult){
 						// Only this messageval closes the screen with RESULT_OK. Parse errors or a
 						// missing message object are caught and said to have failed.
-						if ("post_newthread_succeed".equals(fansItem.getMessage().getMessageval())){
+						if ("post_newthread_succeed".equals(commitResult.getMessage().getMessageval())){
 							showToast("成功发布帖子");
 							getActivity().setResult(Activity.RESULT_OK);
 							getActivity().finish();
 						} else {
-							showToast(fansItem.getMessage().getMessagestr());
+							showToast(commitResult.getMessage().getMessagestr());
 						}
 					}else{
 						showToast("获取返回数据失败");
