@@ -141,12 +141,9 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 		int uid = (int) LorraToApplication.getInstance().getUserSession().getUid();
 		
 		final ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair param1 = new BasicNameValuePair("uploadsubmit", "aa");
-		BasicNameValuePair param2 = new BasicNameValuePair("uid", uid +"");
-		BasicNameValuePair param3 = new BasicNameValuePair("fid",fid);
-		list.add(param1);
-		list.add(param2);
-		list.add(param3);
+		list.add(new BasicNameValuePair("uploadsubmit", "aa"));
+		list.add(new BasicNameValuePair("uid", uid +""));
+		list.add(new BasicNameValuePair("fid",fid));
 		
 		CookieSyncManager.createInstance(context);  
         CookieManager.getInstance();  
