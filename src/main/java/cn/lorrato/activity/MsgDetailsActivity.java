@@ -36,7 +36,7 @@ public class MsgDetailsActivity extends ActionBarActivity implements
     private String mPmid;
     private Notify mNotify;
 
-    private DWebView.onPageLoad mOnPagerLoad = new DWebView.onPageLoad() {
+    private DWebView.onPageLoad mOnPageLoad = new DWebView.onPageLoad() {
 
 	@Override
 	public void pageStart(WebView view, String url) {
@@ -77,7 +77,7 @@ public class MsgDetailsActivity extends ActionBarActivity implements
 	String url = "http://app.example/" + mNotify.getUrl();
 
 	dwebview.addJavascriptInterface(this, "ZW");
-	dwebview.setOnPageLoad(mOnPagerLoad);
+	dwebview.setOnPageLoad(mOnPageLoad);
 	dwebview.loadUrl(url);
 
     }
