@@ -45,7 +45,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
     private Fragment[] mFragmentArr = { new InnerContentFragment(),
 	    new NotificationRemindFragment() };
     // 用来放置Fragment的tag数组
-    private String[] mFragmentTitleArr = { "MsgInnerContentFragment",
+    private String[] mFragmentTagArr = { "MsgInnerContentFragment",
 	    "NotifyInnerContentFragment" };
 
     private RadioGroup mRadioGroup;
@@ -75,15 +75,15 @@ public class MsgSpaceActivity extends ActionBarActivity implements
     private void initView() {
 	mRadioGroup = (RadioGroup) findViewById(R.id.activity_notification_rg);
 	// After a restore the fragment manager brings both fragments back under their tags.
-	if (getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[0]) != null) {
-	    mFragmentArr[0] = getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[0]);
-	    mFragmentArr[1] = getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[1]);
+	if (getSupportFragmentManager().findFragmentByTag(mFragmentTagArr[0]) != null) {
+	    mFragmentArr[0] = getSupportFragmentManager().findFragmentByTag(mFragmentTagArr[0]);
+	    mFragmentArr[1] = getSupportFragmentManager().findFragmentByTag(mFragmentTagArr[1]);
 	} else {
 	    getSupportFragmentManager().beginTransaction()
 		    .add(R.id.activity_notify_content, mFragmentArr[0],
-			    mFragmentTitleArr[0]).show(mFragmentArr[0]).commit();
+			    mFragmentTagArr[0]).show(mFragmentArr[0]).commit();
 	    getSupportFragmentManager().beginTransaction().add(R.id.activity_notify_content,
-		    mFragmentArr[1], mFragmentTitleArr[1]).hide(mFragmentArr[1]).commit();
+		    mFragmentArr[1], mFragmentTagArr[1]).hide(mFragmentArr[1]).commit();
 	}
 	mRadioGroup.setOnCheckedChangeListener(this);
 
@@ -195,17 +195,17 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 					if (chat != null && chat.getPmlist() != null) {
 
 					    if (append) {
-						ListAdapter mAdapter = mRefreshView
+						ListAdapter listAdapter = mRefreshView
 							.getRefreshableView()
 							.getAdapter();
-						if (mAdapter instanceof HeaderViewListAdapter) {
-						    HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) mAdapter;
-						    mAdapter = headerViewListAdapter
+						if (listAdapter instanceof HeaderViewListAdapter) {
+						    HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) listAdapter;
+						    listAdapter = headerViewListAdapter
 							    .getWrappedAdapter();
 						}
 						ChatAdapter adapter = null;
-						if (mAdapter instanceof ChatAdapter) {
-						    adapter = (ChatAdapter) mAdapter;
+						if (listAdapter instanceof ChatAdapter) {
+						    adapter = (ChatAdapter) listAdapter;
 						}
 						if (adapter != null) {
 						    adapter.addAll(chat
