@@ -82,7 +82,7 @@ public class MsgViewActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This must run before initView. The web fragment reads item when its view is created.
-		getBBSDetalData(getIntent().getStringExtra("json"));
+		parseMessageItem(getIntent().getStringExtra("json"));
 		setContentView(R.layout.activity_msg_view);
 		initActionBar();
 		initView();
@@ -97,7 +97,7 @@ public class MsgViewActivity extends ActionBarActivity implements
 		}
 	}
 
-	public void getBBSDetalData(String result) {
+	public void parseMessageItem(String result) {
 		Type type = new TypeToken<MsgModel>() {
 		}.getType();
 		item = new Gson().fromJson(result,
