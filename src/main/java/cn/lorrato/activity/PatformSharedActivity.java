@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class PatformSharedActivity extends Activity implements View.OnClickListener {
 
-	private TextView mSing;
+	private TextView mSinaBind;
 	private String mBinded = "取消绑定";
 	private String mUnbinded = "绑定账号";
 	/**
@@ -69,15 +69,15 @@ public class PatformSharedActivity extends Activity implements View.OnClickListe
 				finish();
 			}
 		});
-		mSing = (TextView) findViewById(R.id.share_bind_sina);
+		mSinaBind = (TextView) findViewById(R.id.share_bind_sina);
 		// The SDK is initialised before a platform is looked up.
 		ShareSDK.initSDK(this);
 		Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 		// The tag carries the platform, so onClick and the handler can reach it from the view
 		// alone.
-		mSing.setTag(sinaWeibo);
-		mSing.setText(sinaWeibo.isValid() ? mBinded : mUnbinded);
-		mSing.setOnClickListener(this);
+		mSinaBind.setTag(sinaWeibo);
+		mSinaBind.setText(sinaWeibo.isValid() ? mBinded : mUnbinded);
+		mSinaBind.setOnClickListener(this);
 	}
 
 	@Override
