@@ -208,16 +208,16 @@ public class PhotoFonsBaseActivity extends BaseActivity {
 	 * Returns null when that result is empty.
 	 */
 	public final String getAppRootFilePath() {
-		String mSystemRootPath;
-		String mAPKRootPath;
+		String systemRootPath;
+		String apkRootPath;
 		String filePath;
 
-		mSystemRootPath = FileUtils.GetFolderPath(this);
-		if (TextUtils.isEmpty(mSystemRootPath))
+		systemRootPath = FileUtils.GetFolderPath(this);
+		if (TextUtils.isEmpty(systemRootPath))
 			return null;
 
-		mAPKRootPath = mSystemRootPath + "photofons";
-		filePath = getFilePath(mAPKRootPath);
+		apkRootPath = systemRootPath + "photofons";
+		filePath = getFilePath(apkRootPath);
 		return filePath;
 	}
 
