@@ -210,15 +210,13 @@ public class PhotoFonsBaseActivity extends BaseActivity {
 	public final String getAppRootFilePath() {
 		String systemRootPath;
 		String apkRootPath;
-		String filePath;
 
 		systemRootPath = FileUtils.GetFolderPath(this);
 		if (TextUtils.isEmpty(systemRootPath))
 			return null;
 
 		apkRootPath = systemRootPath + "photofons";
-		filePath = getFilePath(apkRootPath);
-		return filePath;
+		return getFilePath(apkRootPath);
 	}
 
 	/**

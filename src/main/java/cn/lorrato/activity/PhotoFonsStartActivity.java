@@ -206,8 +206,7 @@ public class PhotoFonsStartActivity extends PhotoFonsBaseActivity {
 
 
 	protected void witchAdvertisementComing() {
-		Api api = Api.getInstance();
-		api.getAd(new TextHttpResponseHandler("UTF-8") {
+		Api.getInstance().getAd(new TextHttpResponseHandler("UTF-8") {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
