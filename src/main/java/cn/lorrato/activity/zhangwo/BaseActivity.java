@@ -108,8 +108,8 @@ public class BaseActivity extends FragmentActivity {
 		}else{
 			viewbox.removeAllViews();
 			//添加webview
-			LinearLayout layutt = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_webview, null);
-			mPullRefreshWebView =  (PullToRefreshDWebView) layutt.findViewById(R.id.pull_refresh_webview); 
+			LinearLayout webViewLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_webview, null);
+			mPullRefreshWebView =  (PullToRefreshDWebView) webViewLayout.findViewById(R.id.pull_refresh_webview); 
 			dwebview = mPullRefreshWebView.getRefreshableView();
 			
 			//加载旋转图片
@@ -130,7 +130,7 @@ public class BaseActivity extends FragmentActivity {
 			
 			
 			//添加所有布局框
-			viewbox.addView(layutt);
+			viewbox.addView(webViewLayout);
 			
 			//初始化webview的所有配置
 			dwebview._init(this);
