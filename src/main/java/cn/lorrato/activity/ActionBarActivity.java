@@ -137,13 +137,13 @@ public class ActionBarActivity extends PhotoFonsBaseActivity {
 
     public void showProgressBarCenter() {
         if (mProgressBar.getVisibility() != View.VISIBLE) {
-            mProgressBar.setVisibility((View.VISIBLE));
+            mProgressBar.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideProgressBar() {
         if (mProgressBar.getVisibility() == View.VISIBLE) {
-            mProgressBar.setVisibility((View.GONE));
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 

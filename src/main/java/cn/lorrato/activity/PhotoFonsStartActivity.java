@@ -158,7 +158,7 @@ public class PhotoFonsStartActivity extends PhotoFonsBaseActivity {
 		if(mADIndex < mAdvertisement.size()){
 			StartImagesModel ad = mAdvertisement.get(mADIndex++);
 			ImageLoader.getInstance().displayImage(ad.getUrl(), mSplash);
-			handler.sendEmptyMessageDelayed(1, ((5 * 1000)));
+			handler.sendEmptyMessageDelayed(1, 5 * 1000);
 		}else{
             requestSubNavs();
 		}
