@@ -275,8 +275,8 @@ public class BBSDetailActivity extends ActionBarActivity implements View.OnClick
 		}
 
 		@Override
-		public HashMap<String, String> onWebGotoUrlCallBack(String _json) {
-			HashMap<String, String> res = super.onWebGotoUrlCallBack(_json);
+		public HashMap<String, String> onWebGotoUrlCallBack(String json) {
+			HashMap<String, String> res = super.onWebGotoUrlCallBack(json);
 			if (res.get("page") != null && !TextUtils.isEmpty(res.get("page"))) {
 				setPage(Integer.valueOf(res.get("page")));
 				loadUrl(getRequsetUrl());

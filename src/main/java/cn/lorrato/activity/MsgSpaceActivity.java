@@ -250,9 +250,9 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	}
 	
 	@Override
-	public HashMap<String, String> onWebGotoUrlCallBack(String url) {
-		HashMap<String, String> props = super.onWebGotoUrlCallBack(url);
-		gotoDetailInfo(url);
+	public HashMap<String, String> onWebGotoUrlCallBack(String json) {
+		HashMap<String, String> props = super.onWebGotoUrlCallBack(json);
+		gotoDetailInfo(json);
 		return props;
 	}
 
