@@ -131,9 +131,9 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 	 */
 	private void showFontSizeSettingDialog() {
 		mFontSizeValue = WoPreferences.getFontSize();
-		AlertDialog.Builder b = new AlertDialog.Builder(this);
-		b.setTitle("设置字体大小");
-		b.setSingleChoiceItems(new String[] {"小号", "中号", "大号"}, mFontSizeValue,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("设置字体大小");
+		builder.setSingleChoiceItems(new String[] {"小号", "中号", "大号"}, mFontSizeValue,
 				new DialogInterface.OnClickListener() {
 
 			@Override
@@ -141,7 +141,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 				mFontSizeValue = which;
 			}
 		});
-		b.setNeutralButton("确定", new DialogInterface.OnClickListener() {
+		builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -149,7 +149,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 			}
 		});
 
-		b.create().show();
+		builder.create().show();
 	}
 
 	@Override
