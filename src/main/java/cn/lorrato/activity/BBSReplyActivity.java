@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.lorrato.LorraToApplication;
 import cn.lorrato.R;
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BaseWebViewFragment;
 import cn.lorrato.model.bbs.APIResult;
 import cn.lorrato.model.bbs.BBSDetailModel;
@@ -70,12 +71,12 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 30001:
+		case ActivityRequestCode.REQUEST_TAKE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				PFUtils.photoCrop(this, temUri, upLoadUri);
 			}
 			break;
-		case 30002:
+		case ActivityRequestCode.REQUEST_PICK_PHOTO:
 			// The picked Uri comes from the result Intent, so without one there is nothing to
 			// crop.
 			if (data == null)
@@ -86,7 +87,7 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 				PFUtils.photoCrop(this, temUri, upLoadUri);
 			}
 			break;
-		case 30003:
+		case ActivityRequestCode.REQUEST_RESIZE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				// post to server 
 				postBitmap(this, bbsItem.getFid()+"", upLoadUri.getPath());
@@ -122,23 +123,20 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 		int uid = (int) LorraToApplication.getInstance().getUserSession().getUid();
 		
 		final ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair param1 = new BasicNameValuePair("uploadsubmit", "aa");
-		BasicNameValuePair param2 = new BasicNameValuePair("uid", uid +"");
-		BasicNameValuePair param3 = new BasicNameValuePair("fid",fid);
-		list.add(param1);
-		list.add(param2);
-		list.add(param3);
+		list.add(new BasicNameValuePair("uploadsubmit", "aa"));
+		list.add(new BasicNameValuePair("uid", uid +""));
+		list.add(new BasicNameValuePair("fid",fid));
 		
 		// Sets up the cookie sync singleton before CookieManager is used.
 		CookieSyncManager.createInstance(context);  
         CookieManager.getInstance();  
         
-        final String cookie1 = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
+        final String cookie = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
         fragment.setShowHintProgress(true);
         new Thread(new Runnable() {
             @Override  
             public void run() {  
-               String result = HttpsRequest.openUrl(siteUrl, "POST", list, "Filedata", filepath,cookie1);
+               String result = HttpsRequest.openUrl(siteUrl, "POST", list, "Filedata", filepath,cookie);
                Message message = handlerBitmap.obtainMessage();
                message.what = 1;
                message.obj = result;
@@ -283,18 +281,18 @@ public class BBSReplyActivity extends ActionBarActivity implements View.OnClickL
 				showToast("上传成功");
 			}else{
 				try {
-					Gson mGson = new Gson();
-					WebCommitResult fansItem = mGson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
-					if (null != fansItem) {
+					Gson gson = new Gson();
+					WebCommitResult commitResult = gson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
+					if (null != commitResult) {
 						// Only this messageval counts as success and returns RESULT_OK to the
 						// caller. Otherwise the server text is shown. Bad JSON or a missing
 						// message object ends in the catch, which says the reply failed.
-						if ("post_reply_succeed".equals(fansItem.getMessage().getMessageval())) {
+						if ("post_reply_succeed".equals(commitResult.getMessage().getMessageval())) {
 							getActivity().setResult(Activity.RESULT_OK);
 							showToast("回复成功");
 							getActivity().finish();
 						} else {
-							showToast(fansItem.getMessage().getMessagestr());
+							showToast(commitResult.getMessage().getMessagestr());
 						}
 					}else{
 						showToast("获取返回数据失败");

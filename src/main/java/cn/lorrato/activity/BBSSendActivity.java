@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.lorrato.LorraToApplication;
 import cn.lorrato.R;
 import cn.lorrato.api.APIManagerEvent;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BaseWebViewFragment;
 import cn.lorrato.model.bbs.APIResult;
 import cn.lorrato.model.bbs.WebCommitResult;
@@ -106,12 +107,12 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 30001:
+		case ActivityRequestCode.REQUEST_TAKE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				PFUtils.photoCrop(this, temUri, upLoadUri);
 			}
 			break;
-		case 30002:
+		case ActivityRequestCode.REQUEST_PICK_PHOTO:
 			// The chosen Uri comes from the result Intent, so a null Intent ends handling here.
 			if (data == null) {
 				return;
@@ -122,7 +123,7 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 				PFUtils.photoCrop(this, temUri, upLoadUri);
 			}
 			break;
-		case 30003:
+		case ActivityRequestCode.REQUEST_RESIZE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				// post to server
 				postBitmap(this, boardFid, upLoadUri.getPath());
@@ -140,22 +141,19 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 		int uid = (int) LorraToApplication.getInstance().getUserSession().getUid();
 		
 		final ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair param1 = new BasicNameValuePair("uploadsubmit", "aa");
-		BasicNameValuePair param2 = new BasicNameValuePair("uid", uid +"");
-		BasicNameValuePair param3 = new BasicNameValuePair("fid",fid);
-		list.add(param1);
-		list.add(param2);
-		list.add(param3);
+		list.add(new BasicNameValuePair("uploadsubmit", "aa"));
+		list.add(new BasicNameValuePair("uid", uid +""));
+		list.add(new BasicNameValuePair("fid",fid));
 		
 		CookieSyncManager.createInstance(context);  
         CookieManager.getInstance();  
         
-        final String cookie1 = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
+        final String cookie = LorraToApplication.getInstance().getUserSession().getWebViewCookies();
         fragment.setShowHintProgress(true);
         new Thread(new Runnable() {
             @Override  
             public void run() {  
-               String result = HttpsRequest.openUrl(siteUrl, "POST", list, "Filedata", filepath,cookie1);
+               String result = HttpsRequest.openUrl(siteUrl, "POST", list, "Filedata", filepath,cookie);
                Message message = handlerBitmap.obtainMessage();
                message.what = 1;
                message.obj = result;
@@ -304,17 +302,17 @@ public class BBSSendActivity extends ActionBarActivity implements View.OnClickLi
 				showToast("上传成功");
 			}else{
 				try {
-					Gson mGson = new Gson();
-					WebCommitResult fansItem = mGson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
-					if(null != fansItem){
+					Gson gson = new Gson();
+					WebCommitResult commitResult = gson.fromJson(jsonData,new TypeToken<WebCommitResult>(){}.getType());
+					if(null != commitResult){
 						// Only this messageval closes the screen with RESULT_OK. Parse errors or a
 						// missing message object are caught and said to have failed.
-						if ("post_newthread_succeed".equals(fansItem.getMessage().getMessageval())){
+						if ("post_newthread_succeed".equals(commitResult.getMessage().getMessageval())){
 							showToast("成功发布帖子");
 							getActivity().setResult(Activity.RESULT_OK);
 							getActivity().finish();
 						} else {
-							showToast(fansItem.getMessage().getMessagestr());
+							showToast(commitResult.getMessage().getMessagestr());
 						}
 					}else{
 						showToast("获取返回数据失败");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.lorrato.R;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.BBSDetailsFragment;
 import cn.lorrato.model.bbs.Forum;
 
@@ -53,10 +54,10 @@ public class BoardDetailActivity extends ActionBarActivity {
 		@Override
 		public void onClick(View v) {
 			if(isLogin(true)){
-				Intent mIntent = new Intent(getApplicationContext(), BBSSendActivity.class);
+				Intent intent = new Intent(getApplicationContext(), BBSSendActivity.class);
 				// Sent as a String because BBSSendActivity reads this key with getStringExtra.
-				mIntent.putExtra("board_fid", mForum.getFid()+"");
-				startActivityForResult(mIntent, 20040);
+				intent.putExtra("board_fid", mForum.getFid()+"");
+				startActivityForResult(intent, ActivityRequestCode.REQUEST_SEND_BBS_FOR_RESULT);
 			}
 		}
 	};

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import cn.lorrato.R;
 import cn.lorrato.adapter.ChatAdapter;
 import cn.lorrato.api.Api;
+import cn.lorrato.constrants.ActivityRequestCode;
 import cn.lorrato.fragment.base.BaseWebViewFragment;
 import cn.lorrato.model.Chat;
 import cn.lorrato.model.Notify;
@@ -44,7 +45,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
     private Fragment[] mFragmentArr = { new InnerContentFragment(),
 	    new NotificationRemindFragment() };
     // 用来放置Fragment的tag数组
-    private String[] mFragmentTitleArr = { "MsgInnerContentFragment",
+    private String[] mFragmentTagArr = { "MsgInnerContentFragment",
 	    "NotifyInnerContentFragment" };
 
     private RadioGroup mRadioGroup;
@@ -74,15 +75,15 @@ public class MsgSpaceActivity extends ActionBarActivity implements
     private void initView() {
 	mRadioGroup = (RadioGroup) findViewById(R.id.activity_notification_rg);
 	// After a restore the fragment manager brings both fragments back under their tags.
-	if (getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[0]) != null) {
-	    mFragmentArr[0] = getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[0]);
-	    mFragmentArr[1] = getSupportFragmentManager().findFragmentByTag(mFragmentTitleArr[1]);
+	if (getSupportFragmentManager().findFragmentByTag(mFragmentTagArr[0]) != null) {
+	    mFragmentArr[0] = getSupportFragmentManager().findFragmentByTag(mFragmentTagArr[0]);
+	    mFragmentArr[1] = getSupportFragmentManager().findFragmentByTag(mFragmentTagArr[1]);
 	} else {
 	    getSupportFragmentManager().beginTransaction()
 		    .add(R.id.activity_notify_content, mFragmentArr[0],
-			    mFragmentTitleArr[0]).show(mFragmentArr[0]).commit();
+			    mFragmentTagArr[0]).show(mFragmentArr[0]).commit();
 	    getSupportFragmentManager().beginTransaction().add(R.id.activity_notify_content,
-		    mFragmentArr[1], mFragmentTitleArr[1]).hide(mFragmentArr[1]).commit();
+		    mFragmentArr[1], mFragmentTagArr[1]).hide(mFragmentArr[1]).commit();
 	}
 	mRadioGroup.setOnCheckedChangeListener(this);
 
@@ -194,17 +195,17 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 					if (chat != null && chat.getPmlist() != null) {
 
 					    if (append) {
-						ListAdapter mAdapter = mRefreshView
+						ListAdapter listAdapter = mRefreshView
 							.getRefreshableView()
 							.getAdapter();
-						if (mAdapter instanceof HeaderViewListAdapter) {
-						    HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) mAdapter;
-						    mAdapter = headerViewListAdapter
+						if (listAdapter instanceof HeaderViewListAdapter) {
+						    HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) listAdapter;
+						    listAdapter = headerViewListAdapter
 							    .getWrappedAdapter();
 						}
 						ChatAdapter adapter = null;
-						if (mAdapter instanceof ChatAdapter) {
-						    adapter = (ChatAdapter) mAdapter;
+						if (listAdapter instanceof ChatAdapter) {
+						    adapter = (ChatAdapter) listAdapter;
 						}
 						if (adapter != null) {
 						    adapter.addAll(chat
@@ -249,9 +250,9 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	}
 	
 	@Override
-	public HashMap<String, String> onWebGotoUrlCallBack(String url) {
-		HashMap<String, String> props = super.onWebGotoUrlCallBack(url);
-		gotoDetailInfo(url);
+	public HashMap<String, String> onWebGotoUrlCallBack(String json) {
+		HashMap<String, String> props = super.onWebGotoUrlCallBack(json);
+		gotoDetailInfo(json);
 		return props;
 	}
 
@@ -259,7 +260,7 @@ public class MsgSpaceActivity extends ActionBarActivity implements
 	    Intent i = new Intent(getActivity().getApplicationContext(),
 			MsgViewActivity.class);
 		i.putExtra("json", json);
-		startActivityForResult(i, 20022);  
+		startActivityForResult(i, ActivityRequestCode.REQUEST_MSG_VIEW);  
 	}
 
     }

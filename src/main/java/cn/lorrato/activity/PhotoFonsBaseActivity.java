@@ -208,17 +208,15 @@ public class PhotoFonsBaseActivity extends BaseActivity {
 	 * Returns null when that result is empty.
 	 */
 	public final String getAppRootFilePath() {
-		String mSystemRootPath;
-		String mAPKRootPath;
-		String filePath;
+		String systemRootPath;
+		String apkRootPath;
 
-		mSystemRootPath = FileUtils.GetFolderPath(this);
-		if (TextUtils.isEmpty(mSystemRootPath))
+		systemRootPath = FileUtils.GetFolderPath(this);
+		if (TextUtils.isEmpty(systemRootPath))
 			return null;
 
-		mAPKRootPath = mSystemRootPath + "photofons";
-		filePath = getFilePath(mAPKRootPath);
-		return filePath;
+		apkRootPath = systemRootPath + "photofons";
+		return getFilePath(apkRootPath);
 	}
 
 	/**
